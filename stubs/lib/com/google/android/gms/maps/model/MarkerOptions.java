@@ -1,0 +1,29 @@
+/* Stand-in for Google Maps (not served here). */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    LatLng position;
+    String title;
+    BitmapDescriptor icon;
+    boolean draggable;
+
+    public MarkerOptions position(LatLng p) {
+        position = p;
+        return this;
+    }
+
+    public MarkerOptions title(String t) {
+        title = t;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor i) {
+        icon = i;
+        return this;
+    }
+
+    public MarkerOptions draggable(boolean d) {
+        draggable = d;
+        return this;
+    }
+}
