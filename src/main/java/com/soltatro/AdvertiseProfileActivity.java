@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.NetworkImageView1;
+import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
@@ -60,7 +60,7 @@ public class AdvertiseProfileActivity extends AppCompatActivity implements View.
     private ContactInfo info;
     private ImageView imgRate, imgCall;
     private TextView txtRate, txtName, txtLoc, txtService, txtUrl, txtCall, txtCount;
-    private NetworkImageView1 imgPic;
+    private NetworkImageView imgPic;
     private ImageLoader loader;
     private RelativeLayout relCommon;
     private GoogleMap map;
@@ -150,7 +150,7 @@ public class AdvertiseProfileActivity extends AppCompatActivity implements View.
         txtCall = (TextView) findViewById(R.id.txtCall);
         txtCount = (TextView) findViewById(R.id.txtCount);
         relCommon = (RelativeLayout) findViewById(R.id.relCount);
-        imgPic = (NetworkImageView1) findViewById(R.id.imgProfiles);
+        imgPic = (NetworkImageView) findViewById(R.id.imgProfiles);
 
         txtName.setText(info.getName());
         txtLoc.setText(info.getAddress());

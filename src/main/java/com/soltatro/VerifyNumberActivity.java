@@ -96,7 +96,7 @@ public class VerifyNumberActivity extends Activity implements
 
 		txtMsg.setText("We sent a 4-digit confirmation code via \nSMS to +"+info.getIsdCode()
 				+ " "
-				+AppUtils.formatedPhoneNumber(getIntent().getStringExtra("Number"), info.getIsdCode())
+				+AppUtils.formatPhoneNumber(getIntent().getStringExtra("Number"), info.getIsdCode())
 				+ ".\n Enter the code below.");
 
 		btnStart.setOnClickListener(this);

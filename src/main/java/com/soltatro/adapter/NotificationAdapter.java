@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.NetworkImageView1;
+import com.android.volley.toolbox.NetworkImageView;
 import com.soltatro.MySingleton;
 import com.soltatro.R;
 import com.soltatro.dao.NotificationInfo;
@@ -39,7 +39,7 @@ public class NotificationAdapter extends CursorRecyclerAdapter<NotificationAdapt
     public class ViewHolder extends RecyclerView.ViewHolder {
         TextView time,desc;
         NotificationInfo info;
-        NetworkImageView1 imgUser;
+        NetworkImageView imgUser;
         RelativeLayout relImg,relRow;
 
         public ViewHolder(View convertView) {
@@ -47,7 +47,7 @@ public class NotificationAdapter extends CursorRecyclerAdapter<NotificationAdapt
 
             desc = (TextView) convertView.findViewById(R.id.txtDesc);
             time = (TextView) convertView.findViewById(R.id.txtTime);
-            imgUser = (NetworkImageView1) convertView.findViewById(R.id.contactimage);
+            imgUser = (NetworkImageView) convertView.findViewById(R.id.contactimage);
             relImg = (RelativeLayout) convertView.findViewById(R.id.imagedetails);
             relRow = (RelativeLayout) convertView.findViewById(R.id.relRow);
         }

@@ -428,10 +428,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                 if (loader.isCached(
                         AppPreferences.getUrl(getActivity()).replace(" ",
                                 "%20"), 0, 0)) {
-                    loader.getCache().clearBitmap(
-                            ImageLoader.getCacheKey(AppPreferences
-                                    .getUrl(getActivity()).replace(" ", "%20"),
-                                    0, 0));
+                    MySingleton.getInstance(getActivity()).clearBitmap(
+                            AppPreferences.getUrl(getActivity()).replace(" ", "%20"));
                 }
                 // Cleared so a later save without a new picture takes the no-upload branch in
                 // savedata.

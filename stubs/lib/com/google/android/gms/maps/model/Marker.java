@@ -5,6 +5,7 @@ public final class Marker {
     private final String id;
     private LatLng position;
     private final String title;
+    private final String snippet;
     private final BitmapDescriptor icon;
     private boolean draggable;
 
@@ -12,6 +13,7 @@ public final class Marker {
         this.id = id;
         this.position = o.position;
         this.title = o.title;
+        this.snippet = o.snippet;
         this.icon = o.icon;
         this.draggable = o.draggable;
     }
@@ -30,6 +32,10 @@ public final class Marker {
 
     public String getTitle() {
         return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
     }
 
     public BitmapDescriptor getIcon() {

@@ -4,6 +4,7 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
     LatLng position;
     String title;
+    String snippet;
     BitmapDescriptor icon;
     boolean draggable;
 
@@ -14,6 +15,11 @@ public final class MarkerOptions {
 
     public MarkerOptions title(String t) {
         title = t;
+        return this;
+    }
+
+    public MarkerOptions snippet(String s) {
+        snippet = s;
         return this;
     }
 

@@ -1,0 +1,16 @@
+package com.soltatro.dao;
+
+import java.io.Serializable;
+
+public class EmailInfo implements Serializable {
+
+    private String email;
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+}
