@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -287,6 +288,23 @@ public class StubServer {
                 }
             }
             return reply(200, "Profile", p.put("suggestedService", tags));
+        }
+        case "updateProfile": {
+            JSONObject p = in.getJSONObject("profile");
+            for (Iterator<String> it = p.keys(); it.hasNext();) {
+                String k = it.next();
+                me.profile.put(k, p.get(k));
+            }
+            me.profile.put("profileImageURL", p.optString("profileImageFileName").isEmpty() ? "" : url() + "s3/soltatro-profile/");
+            return reply(200, "Profile saved", new JSONObject().put("profileImageURL", me.profile.getString("profileImageURL")));
+        }
+        case "updateSetting": {
+            JSONObject p = in.getJSONObject("settings");
+            for (Iterator<String> it = p.keys(); it.hasNext();) {
+                String k = it.next();
+                me.settings.put(k, p.get(k));
+            }
+            return reply(200, "Settings saved", null);
         }
         case "getS3":
             return reply(200, "Upload keys", new JSONObject().put("profileImageBucket", "soltatro-profile")

@@ -65,10 +65,16 @@ public class getContactAsyncTask extends AsyncTask<Void, Void, Boolean> {
 	public static JSONArray storeContacts(Context ctx, AsyncTask<?, ?, ?> task) {
 		JSONArray changes = new JSONArray();
 		String country = AppPreferences.getOCode(ctx);
-		Cursor phone = ctx.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-				new String[] { ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
-						ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-						ContactsContract.CommonDataKinds.Phone.NUMBER }, null, null, null);
+		Cursor phone;
+		try {
+			phone = ctx.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+					new String[] { ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+							ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+							ContactsContract.CommonDataKinds.Phone.NUMBER }, null, null, null);
+		} catch (SecurityException e) {
+			// No permission to read contacts: nothing is read.
+			return changes;
+		}
 		if (phone == null) {
 			return changes;
 		}

@@ -115,9 +115,9 @@ public class ContactInfo implements Serializable {
         this.isPrimary = isPrimary;
     }
 
-    private boolean isSubscriber;
+    private Boolean isSubscriber;
 
-    public boolean getIsSubscriber() {
+    public Boolean getIsSubscriber() {
         return isSubscriber;
     }
 

@@ -57,7 +57,11 @@ public class AppUtils {
 	}
 
 	public static void noInternetDialog(Context ctx) {
-		openUtilityDialog(ctx, "No internet connection. Please check your connection and try again.");
+		noInternetDialog(ctx, "No internet connection. Please check your connection and try again.");
+	}
+
+	public static void noInternetDialog(Context ctx, String msg) {
+		openUtilityDialog(ctx, msg);
 	}
 
 	public static void openUtilityDialog(Context ctx, String msg) {

@@ -156,4 +156,16 @@ public class ServerConnections {
 		return post("sendContacts", "phone", phone, "deviceToken", deviceToken, "contacts", contacts, "batch", batch,
 				"isLast", isLast, "isUpdate", isUpdate);
 	}
+
+	public static String getMasterList(String phone, String date, String deviceToken) {
+		return post("masterList", "phone", phone, "date", date, "deviceToken", deviceToken);
+	}
+
+	public static String updateProfile(String phone, String deviceToken, JSONObject profile) {
+		return post("updateProfile", "phone", phone, "deviceToken", deviceToken, "profile", profile);
+	}
+
+	public static String updateSetting(String phone, String deviceToken, JSONObject settings) {
+		return post("updateSetting", "phone", phone, "deviceToken", deviceToken, "settings", settings);
+	}
 }

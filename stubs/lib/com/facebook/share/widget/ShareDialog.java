@@ -27,6 +27,10 @@ public class ShareDialog {
         this.callback = callback;
     }
 
+    public void registerCallback(CallbackManager manager, FacebookCallback<Sharer.Result> callback, int requestCode) {
+        registerCallback(manager, callback);
+    }
+
     public void show(ShareLinkContent content) {
         SHARED.add(content);
         if (callback != null) {
