@@ -189,12 +189,12 @@ public class StubServer {
             return reply(200, "Master list", new JSONObject(master.toString()).put("date", String.valueOf(now())));
         }
         if (path.equals("sendContacts") && !users.containsKey(in.optString("phone"))) {
-            Map<String, String> list = pendingContacts.get(in.getString("deviceToken"));
-            if (list == null || in.optInt("batch") == 0) {
-                list = new LinkedHashMap<String, String>();
-                pendingContacts.put(in.getString("deviceToken"), list);
+            Map<String, String> list = new LinkedHashMap<String, String>();
+            if (in.optInt("batch") > 0 && pendingContacts.containsKey(in.getString("deviceToken"))) {
+                list.putAll(pendingContacts.get(in.getString("deviceToken")));
             }
             putContacts(list, in.getJSONArray("contacts"));
+            pendingContacts.put(in.getString("deviceToken"), list);
             return reply(200, "Contacts received", null);
         }
         User me = users.get(in.optString("phone"));
