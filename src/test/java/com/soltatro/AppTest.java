@@ -32,6 +32,11 @@ public abstract class AppTest {
         server = new StubServer(0).start();
         ServerConnections.BASE_URL = server.url();
         ctx = RuntimeEnvironment.getApplication();
+        // The app keeps its running sync tasks in statics, which outlive a test's application.
+        AppUtils.syncTask = null;
+        AppUtils.sendContactTask = null;
+        AppUtils.getDetailTask = null;
+        AppUtils.isFailed = false;
     }
 
     @After

@@ -57,8 +57,8 @@ public class RegistrationTest extends AppTest {
         ContactPermissionActivity a = Robolectric.buildActivity(ContactPermissionActivity.class).setup().get();
         a.findViewById(R.id.btnAllow).performClick();
         assertEquals(RegisterNumberActivity.class.getName(), next(a).getComponent().getClassName());
-        waitFor(() -> server.pendingContacts.containsKey(AppUtils.getDeviceToken(ctx)));
-        assertTrue(server.pendingContacts.get(AppUtils.getDeviceToken(ctx)).containsKey("0000919820011111"));
+        waitFor(() -> server.pendingContacts.containsKey(AppUtils.getDeviceToken(ctx))
+                && server.pendingContacts.get(AppUtils.getDeviceToken(ctx)).containsKey("0000919820011111"));
         assertTrue(AppPreferences.isContactStored(ctx));
     }
 
