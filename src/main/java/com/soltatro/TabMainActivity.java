@@ -12,7 +12,11 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -22,6 +26,11 @@ import com.soltatro.asynctask.MasterListAsyncTask;
 import com.soltatro.asynctask.getContactAsyncTask;
 import com.soltatro.db.DBHelper;
 import com.soltatro.db.DbManager;
+import com.soltatro.fragment.CommonContactFragment;
+import com.soltatro.fragment.ContactsFragment;
+import com.soltatro.fragment.FavoriteFragment;
+import com.soltatro.fragment.ProfileFragment;
+import com.soltatro.fragment.SearchFragment;
 import com.soltatro.utils.AppPreferences;
 import com.soltatro.utils.AppUtils;
 
@@ -71,6 +80,7 @@ public class TabMainActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.tab_activity);
+        setupTabs();
         AppPreferences.setActive(this, true);
 
         // The launch counter only triggers at exactly 5. showPopup resets it to 0, so the prompt
@@ -103,6 +113,43 @@ public class TabMainActivity extends AppCompatActivity {
                 ContactsContract.Contacts.CONTENT_URI, true,
                 new MyContentObserver());
 
+    }
+
+    /**
+     * The five tabs, each in its own container of tab_activity and all in this activity's fragment
+     * manager, whose back stack the tabs use for the screens they open; the tab bar shows one.
+     */
+    private void setupTabs() {
+        final int[] ids = { R.id.tab_1, R.id.tab_2, R.id.tab_3, R.id.tab_4, R.id.tab_5 };
+        if (getSupportFragmentManager().findFragmentById(R.id.tab_1) == null) {
+            Fragment[] tabs = { new SearchFragment(), new ContactsFragment(), new CommonContactFragment(),
+                    new FavoriteFragment(), new ProfileFragment() };
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            for (int i = 0; i < ids.length; i++) {
+                ft.add(ids[i], tabs[i]);
+            }
+            ft.commit();
+        }
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        for (String title : new String[] { "Search", "Contacts", "Common", "Favorites", "Profile" }) {
+            tabLayout.addTab(tabLayout.newTab().setText(title));
+        }
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                for (int i = 0; i < ids.length; i++) {
+                    findViewById(ids[i]).setVisibility(i == tab.getPosition() ? View.VISIBLE : View.GONE);
+                }
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
     }
 
     @Override

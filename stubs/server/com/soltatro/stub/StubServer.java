@@ -267,7 +267,7 @@ public class StubServer {
                 me.ready = true;
             }
             return reply(200, "Contacts received", null);
-        case "isReady":
+        case "isReady": {
             if (!me.ready) {
                 return reply(102, "Your contacts are being processed", null);
             }
@@ -276,6 +276,7 @@ public class StubServer {
                 common += commonFriends(me, n).isEmpty() ? 0 : 1;
             }
             return reply(200, "Ready", new JSONObject().put("common_contact_count", common));
+        }
         case "getContactDetails":
             return contactDetails(me);
         case "getProfile": {
@@ -306,6 +307,50 @@ public class StubServer {
             }
             return reply(200, "Settings saved", null);
         }
+        case "getFriends": {
+            if (!me.ready) {
+                return reply(102, "Your contacts are being processed", null);
+            }
+            JSONArray arr = new JSONArray();
+            boolean anyUser = false;
+            for (String n : me.contacts.keySet()) {
+                anyUser |= users.containsKey(n);
+                List<String> common = commonFriends(me, n);
+                if (!common.isEmpty()) {
+                    arr.put(new JSONObject().put("contactNumber", n).put("friends", new JSONArray(common)));
+                }
+            }
+            return anyUser ? reply(200, "Common friends", arr) : reply(204, "None of your contacts are on SoltaTro yet", null);
+        }
+        case "hide":
+        case "tag": {
+            JSONArray arr = in.getJSONArray("contacts");
+            for (int i = 0; i < arr.length(); i++) {
+                JSONObject c = arr.getJSONObject(i);
+                if (path.equals("tag")) {
+                    me.tags.put(c.getString("contactNumber"), c.getInt("serviceId"));
+                } else if (c.getInt("isHidden") == 1) {
+                    me.hidden.add(c.getString("contactNumber"));
+                } else {
+                    me.hidden.remove(c.getString("contactNumber"));
+                }
+            }
+            return reply(200, path.equals("tag") ? "Tagged" : "Saved", null);
+        }
+        case "rate": {
+            JSONArray arr = in.getJSONArray("numbers");
+            for (int i = 0; i < arr.length(); i++) {
+                me.ratings.put(arr.getString(i), in.getInt("rating"));
+            }
+            return reply(200, "Thank you for rating", null);
+        }
+        case "getFavorites":
+            return reply(200, "Favourites", new JSONArray(me.favourites));
+        case "getNotifications":
+            return reply(200, "Notifications", new JSONArray(me.notifications));
+        case "deleteAccount":
+            users.remove(me.phone);
+            return reply(200, "Your account was deleted", null);
         case "getS3":
             return reply(200, "Upload keys", new JSONObject().put("profileImageBucket", "soltatro-profile")
                     .put("soltaTroImagesBucket", "soltatro-images").put("AccessKeyId", "STUBKEY").put("SecretAccessKey", "STUBSECRET")
@@ -456,12 +501,12 @@ public class StubServer {
         return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
-    /** Users advertising the service within the radius (km) of the point. */
+    /** Users advertising the service (their serviceID2) within the radius (km) of the point. */
     private JSONObject advertisers(JSONObject in) throws JSONException {
         JSONArray arr = new JSONArray();
         for (User u : users.values()) {
             JSONObject p = u.profile;
-            if (!p.optString("switchStatus").equals("1") || !p.optString("serviceID1").equals(in.getString("serviceId"))
+            if (!p.optString("switchStatus").equals("1") || !p.optString("serviceID2").equals(in.getString("serviceId"))
                     || p.optString("latitude").isEmpty()) {
                 continue;
             }

@@ -54,7 +54,7 @@ public class UpdateSettingAsyncTask extends AsyncTask<Void, Void, String> {
 	}
 
 	/** Whether a reply is a success; shows the server's message, or leads to the device change, when not. */
-	static boolean succeeded(Context ctx, String result) {
+	public static boolean succeeded(Context ctx, String result) {
 		try {
 			JSONObject main = new JSONObject(result);
 			if (main.getInt("code") == 200 && main.getString("type").equalsIgnoreCase("OK")) {

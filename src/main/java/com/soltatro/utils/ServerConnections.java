@@ -168,4 +168,35 @@ public class ServerConnections {
 	public static String updateSetting(String phone, String deviceToken, JSONObject settings) {
 		return post("updateSetting", "phone", phone, "deviceToken", deviceToken, "settings", settings);
 	}
+
+	/** For each contact of mine on the app, the contacts we both have. */
+	public static String getFriends(String phone, String deviceToken) {
+		return post("getFriends", "phone", phone, "deviceToken", deviceToken);
+	}
+
+	/** contacts: [{contactNumber, isHidden}] */
+	public static String hideContacts(String phone, String deviceToken, JSONArray contacts) {
+		return post("hide", "phone", phone, "deviceToken", deviceToken, "contacts", contacts);
+	}
+
+	/** contacts: [{contactNumber, serviceId}] */
+	public static String tagContacts(String phone, String deviceToken, JSONArray contacts) {
+		return post("tag", "phone", phone, "deviceToken", deviceToken, "contacts", contacts);
+	}
+
+	public static String rate(String phone, String deviceToken, JSONArray numbers, String rating) {
+		return post("rate", "phone", phone, "deviceToken", deviceToken, "numbers", numbers, "rating", rating);
+	}
+
+	public static String getFavorites(String phone, String deviceToken) {
+		return post("getFavorites", "phone", phone, "deviceToken", deviceToken);
+	}
+
+	public static String getNotifications(String phone, String deviceToken) {
+		return post("getNotifications", "phone", phone, "deviceToken", deviceToken);
+	}
+
+	public static String deleteAccount(String phone, String deviceToken) {
+		return post("deleteAccount", "phone", phone, "deviceToken", deviceToken);
+	}
 }
