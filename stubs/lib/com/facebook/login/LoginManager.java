@@ -1,8 +1,10 @@
-/* Stand-in for the Facebook SDK's sign-in (a sign-in service, not served here): a login completes at
- * once through the registered callback with a token for the stand-in user. */
+/* Stand-in for the Facebook SDK's sign-in (a sign-in service, not served here): a login completes
+ * through the registered callback with a token for the stand-in user. */
 package com.facebook.login;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.facebook.AccessToken;
@@ -46,11 +48,17 @@ public class LoginManager {
         AccessToken.setCurrentAccessToken(null);
     }
 
+    /** Completes after the caller returns, as the real sign-in screen does. */
     private void logIn() {
-        AccessToken t = new AccessToken(UUID.randomUUID().toString(), "100" + Math.abs(UUID.randomUUID().hashCode()));
-        AccessToken.setCurrentAccessToken(t);
-        if (callback != null) {
-            callback.onSuccess(new LoginResult(t));
-        }
+        final AccessToken t = new AccessToken(UUID.randomUUID().toString(), "100" + Math.abs(UUID.randomUUID().hashCode()));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                AccessToken.setCurrentAccessToken(t);
+                if (callback != null) {
+                    callback.onSuccess(new LoginResult(t));
+                }
+            }
+        });
     }
 }

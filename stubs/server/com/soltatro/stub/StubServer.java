@@ -59,6 +59,8 @@ public class StubServer {
     public final Map<String, byte[]> objects = new HashMap<String, byte[]>();
     public final List<JSONObject> kept = new ArrayList<JSONObject>();
     public final List<String> tweets = new ArrayList<String>();
+    /** The SMS the server would have sent: "number: text". */
+    public final List<String> sms = new ArrayList<String>();
     private final Map<Integer, String> services = new LinkedHashMap<Integer, String>();
     private final Set<Integer> searchable = new LinkedHashSet<Integer>();
     private JSONObject master;
@@ -179,7 +181,7 @@ public class StubServer {
             String phone = sixteen(in.getString("isdCode") + in.getString("number"));
             String code = String.format("%04d", random.nextInt(10000));
             codes.put(phone, code);
-            System.out.println("SMS to +" + in.getString("isdCode") + " " + in.getString("number") + ": your code is " + code);
+            sms("+" + in.getString("isdCode") + " " + in.getString("number"), "your SoltaTro code is " + code);
             return reply(200, "A verification code was sent by SMS", null);
         }
         if (path.equals("verifyCode")) {
@@ -538,7 +540,7 @@ public class StubServer {
             String n = numbers.getString(i);
             User to = users.get(n.length() == 16 ? n : sixteen(me.isdCode + n.replaceFirst("^0", "")));
             if (in.getString("type").equalsIgnoreCase("sms") || to == null) {
-                System.out.println("SMS to " + n + ": " + name + " invites you to SoltaTro");
+                sms(n, name + " invites you to SoltaTro");
             } else {
                 to.notifications.add(new JSONObject().put("notificationId", String.valueOf(nextNotification++)).put("message",
                         name + " shared a contact with you").put("name", name).put("mobileNumber", me.phone).put("utime", now())
@@ -547,6 +549,11 @@ public class StubServer {
             }
         }
         return reply(200, in.getString("type").equalsIgnoreCase("sms") ? "Invitation sent" : "Shared", null);
+    }
+
+    private void sms(String to, String text) {
+        sms.add(to + ": " + text);
+        System.out.println("SMS to " + to + ": " + text);
     }
 
     /** The nearest place in places.tsv, in the geocoding service's reply form. */

@@ -34,7 +34,8 @@ public class RateAsyncTask extends AsyncTask<Void, Void, String> {
 		this.ctx = ctx;
 		this.listener = listener;
 		this.info = info;
-		this.rate = rate;
+		// The dialog's rating reads "4.0"; the rating kept is the whole number of stars.
+		this.rate = String.valueOf(Math.round(Float.parseFloat(rate)));
 		this.isFb = isFb;
 		this.isTw = isTw;
 	}
