@@ -508,6 +508,7 @@ public class ShareContactActivity extends AppCompatActivity implements CustomHea
                 try
                 {
                     s3Client = new AmazonS3Client(new BasicAWSCredentials(AppUtils.MY_ACCESS_KEY_ID, AppUtils.MY_SECRET_KEY));
+                    ServerConnections.useS3(s3Client);
 
                     PutObjectRequest por = new PutObjectRequest(bucket, fileName, new java.io.File(
                             strMyImagePath));

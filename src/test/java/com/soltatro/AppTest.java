@@ -31,6 +31,7 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = new StubServer(0).start();
         ServerConnections.BASE_URL = server.url();
+        ServerConnections.S3_ENDPOINT = server.s3Url();
         System.setProperty("twitter4j.restBaseURL", server.url() + "twitter/1.1/");
         ctx = RuntimeEnvironment.getApplication();
         // The app keeps its running sync tasks in statics, which outlive a test's application.

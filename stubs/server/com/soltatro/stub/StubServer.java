@@ -6,7 +6,7 @@
  * state is in memory. No SMS can be sent from here: the codes it makes are printed and kept.
  *
  * Run alone: StubServer [port]; in tests: new StubServer(0).start() and point
- * ServerConnections.BASE_URL at url().
+ * ServerConnections.BASE_URL at url() and ServerConnections.S3_ENDPOINT at s3Url().
  */
 package com.soltatro.stub;
 
@@ -23,6 +23,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -68,10 +70,12 @@ public class StubServer {
     private final Random random = new Random();
     private int nextNotification = 1;
     private final HttpServer server;
+    private final ServerSocket objectStore;
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        objectStore = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         try {
             master = new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/assets/databaselocalData.json")), "UTF-8"))
                     .getJSONObject("payload");
@@ -95,44 +99,116 @@ public class StubServer {
 
     public StubServer start() {
         server.start();
+        Thread t = new Thread(this::serveObjects, "stub-s3");
+        t.setDaemon(true);
+        t.start();
         return this;
     }
 
     public void stop() {
         server.stop(0);
+        try {
+            objectStore.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** The object store's endpoint: its own socket, as the upload client wants its ETag header spelt exactly. */
+    public String s3Url() {
+        return "http://127.0.0.1:" + objectStore.getLocalPort() + "/";
+    }
+
+    /** PUT /bucket/key keeps the object and answers its MD5 as the ETag; GET /bucket/key serves it. */
+    private void serveObjects() {
+        while (!objectStore.isClosed()) {
+            try (Socket sock = objectStore.accept()) {
+                InputStream in = sock.getInputStream();
+                String[] request = line(in).split(" ");
+                int length = 0;
+                boolean continued = false, chunked = false;
+                for (String h; !(h = line(in)).isEmpty();) {
+                    String name = h.substring(0, h.indexOf(':')).trim().toLowerCase();
+                    String value = h.substring(h.indexOf(':') + 1).trim();
+                    length = name.equals("content-length") ? Integer.parseInt(value) : length;
+                    continued |= name.equals("expect") && value.equalsIgnoreCase("100-continue");
+                    chunked |= name.equals("x-amz-decoded-content-length");
+                }
+                OutputStream out = sock.getOutputStream();
+                if (continued) {
+                    out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes("US-ASCII"));
+                }
+                byte[] body = new byte[length];
+                for (int n = 0; n < length;) {
+                    n += in.read(body, n, length - n);
+                }
+                if (chunked) {
+                    body = awsChunks(body);
+                }
+                String key = URLDecoder.decode(request[1].substring(1).replaceFirst("\\?.*", ""), "UTF-8");
+                byte[] data = new byte[0];
+                String status = "200 OK", etag = "";
+                synchronized (this) {
+                    if (request[0].equals("PUT")) {
+                        objects.put(key, body);
+                        etag = "ETag: \"" + md5(body) + "\"\r\n";
+                    } else if (objects.containsKey(key)) {
+                        data = objects.get(key);
+                    } else {
+                        status = "404 Not Found";
+                    }
+                }
+                out.write(("HTTP/1.1 " + status + "\r\n" + etag + "Content-Length: " + data.length
+                        + "\r\nConnection: close\r\n\r\n").getBytes("US-ASCII"));
+                out.write(data);
+                out.flush();
+            } catch (Exception e) {
+                if (!objectStore.isClosed()) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /** The payload of a body the client signed chunk by chunk: "size;chunk-signature=...\r\ndata\r\n" until size 0. */
+    private static byte[] awsChunks(byte[] body) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        java.io.ByteArrayInputStream in = new java.io.ByteArrayInputStream(body);
+        for (int size; (size = Integer.parseInt(line(in).split(";")[0], 16)) > 0;) {
+            byte[] chunk = new byte[size];
+            in.read(chunk, 0, size);
+            out.write(chunk);
+            line(in);
+        }
+        return out.toByteArray();
+    }
+
+    private static String line(InputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (int c; (c = in.read()) != -1 && c != '\n';) {
+            if (c != '\r') {
+                sb.append((char) c);
+            }
+        }
+        return sb.toString();
+    }
+
     public static void main(String[] args) throws IOException {
         StubServer s = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
-        System.out.println("Stub server at " + s.url());
+        System.out.println("Stub server at " + s.url() + ", object store at " + s.s3Url());
     }
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         byte[] body = read(ex.getRequestBody());
         String reply;
-        int status = 200;
-        String type = "application/json";
         try {
             synchronized (this) {
-                if (path.startsWith("s3/")) {
-                    String key = path.substring(3);
-                    if (ex.getRequestMethod().equals("PUT")) {
-                        objects.put(key, body);
-                        ex.getResponseHeaders().add("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(body)) + "\"");
-                        reply = "";
-                    } else if (objects.containsKey(key)) {
-                        send(ex, 200, "image/jpeg", objects.get(key));
-                        return;
-                    } else {
-                        status = 404;
-                        reply = "";
-                    }
-                } else if (path.startsWith("maps/api/geocode/json")) {
+                if (path.startsWith("maps/api/geocode/json")) {
                     reply = geocode(ex.getRequestURI().getQuery()).toString();
                 } else if (path.startsWith("twitter/")) {
                     reply = tweet(new String(body, "UTF-8")).toString();
@@ -145,7 +221,15 @@ public class StubServer {
             e.printStackTrace();
             reply = "{\"type\":\"ERROR\",\"message\":\"" + e + "\",\"code\":500}";
         }
-        send(ex, status, type, reply.getBytes("UTF-8"));
+        send(ex, 200, "application/json", reply.getBytes("UTF-8"));
+    }
+
+    static String md5(byte[] data) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
     }
 
     private static byte[] read(InputStream is) throws IOException {
@@ -298,7 +382,7 @@ public class StubServer {
                 String k = it.next();
                 me.profile.put(k, p.get(k));
             }
-            me.profile.put("profileImageURL", p.optString("profileImageFileName").isEmpty() ? "" : url() + "s3/soltatro-profile/");
+            me.profile.put("profileImageURL", p.optString("profileImageFileName").isEmpty() ? "" : s3Url() + "soltatro-profile/");
             return reply(200, "Profile saved", new JSONObject().put("profileImageURL", me.profile.getString("profileImageURL")));
         }
         case "updateSetting": {

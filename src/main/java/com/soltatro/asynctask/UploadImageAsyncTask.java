@@ -59,6 +59,7 @@ public class UploadImageAsyncTask extends AsyncTask<Void, Void, Boolean> {
 			try {
 				s3Client = new AmazonS3Client(new BasicAWSCredentials(
 						AppUtils.MY_ACCESS_KEY_ID, AppUtils.MY_SECRET_KEY));
+				ServerConnections.useS3(s3Client);
 				PutObjectRequest por = new PutObjectRequest(bucket, fileName,
 						new File(path));
 				// Makes the stored object publicly readable.

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.soltatro.R;
 
 /**
- * The screens' title bar: a title with an optional subtitle, a left button (text, back or
- * settings) and a right button (text, add or notifications with an unread count badge).
+ * The screens' title bar: a title with an optional subtitle, a left button (text, back, or
+ * notifications with an unread count badge) and a right button (text, add or settings).
  */
 public class CustomHeaderView extends RelativeLayout implements View.OnClickListener {
 
@@ -50,6 +50,7 @@ public class CustomHeaderView extends RelativeLayout implements View.OnClickList
         addView(center, lp);
 
         btnLeft = text(context, 15);
+        btnLeft.setId(R.id.btnLeft);
         btnLeft.setVisibility(GONE);
         lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(ALIGN_PARENT_LEFT);
@@ -69,8 +70,8 @@ public class CustomHeaderView extends RelativeLayout implements View.OnClickList
         txtCount.setGravity(Gravity.CENTER);
         txtCount.setVisibility(GONE);
         lp = new LayoutParams(dp(18), dp(18));
-        lp.addRule(ALIGN_TOP, R.id.btnRight);
-        lp.addRule(ALIGN_PARENT_RIGHT);
+        lp.addRule(ALIGN_TOP, R.id.btnLeft);
+        lp.addRule(ALIGN_RIGHT, R.id.btnLeft);
         addView(txtCount, lp);
 
         btnLeft.setOnClickListener(this);
@@ -117,13 +118,13 @@ public class CustomHeaderView extends RelativeLayout implements View.OnClickList
     }
 
     public void setSetting(boolean show) {
-        btnLeft.setText("Settings");
-        btnLeft.setVisibility(show ? VISIBLE : GONE);
+        btnRight.setText("Settings");
+        btnRight.setVisibility(show ? VISIBLE : GONE);
     }
 
     public void setNoti(boolean show) {
-        btnRight.setText("Notifications");
-        btnRight.setVisibility(show ? VISIBLE : GONE);
+        btnLeft.setText("Notifications");
+        btnLeft.setVisibility(show ? VISIBLE : GONE);
     }
 
     public void setAdd() {
@@ -131,7 +132,7 @@ public class CustomHeaderView extends RelativeLayout implements View.OnClickList
         btnRight.setVisibility(VISIBLE);
     }
 
-    /** The unread badge over the right button; hidden at 0. */
+    /** The unread badge over the left button; hidden at 0. */
     public void setCount(int count) {
         txtCount.setText(String.valueOf(count));
         txtCount.setVisibility(count > 0 ? VISIBLE : GONE);

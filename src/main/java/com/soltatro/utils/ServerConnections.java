@@ -1,5 +1,7 @@
 package com.soltatro.utils;
 
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.soltatro.dao.ContactInfo;
 import com.soltatro.dao.NumberInfo;
 
@@ -22,6 +24,9 @@ public class ServerConnections {
 
 	/** Where the server is; the "soltatro.server" system property points it elsewhere. */
 	public static String BASE_URL = System.getProperty("soltatro.server", "http://localhost:8080/");
+
+	/** Where uploaded pictures go: the object store's endpoint, the server's own by default. */
+	public static String S3_ENDPOINT = System.getProperty("soltatro.s3", "");
 
 	private static final int TIMEOUT = 30000;
 
@@ -66,6 +71,14 @@ public class ServerConnections {
 				con.disconnect();
 			}
 		}
+	}
+
+	/** Points an upload client at the object store; buckets are addressed in the path. */
+	public static void useS3(AmazonS3Client client) {
+		client.setEndpoint(S3_ENDPOINT.isEmpty() ? BASE_URL : S3_ENDPOINT);
+		S3ClientOptions options = new S3ClientOptions();
+		options.setPathStyleAccess(true);
+		client.setS3ClientOptions(options);
 	}
 
 	public static String sendSms(String number, String isdCode, String gcmId, String deviceToken) {
