@@ -35,8 +35,4 @@ public class AppsFlyerLib {
     public void trackEvent(Context context, String name, Map<String, Object> values) {
         events.add(name);
     }
-
-    public List<String> getEvents() {
-        return events;
-    }
 }

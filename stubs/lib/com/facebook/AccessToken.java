@@ -19,10 +19,6 @@ public final class AccessToken {
         current = t;
     }
 
-    public String getToken() {
-        return token;
-    }
-
     public String getUserId() {
         return userId;
     }

@@ -9,8 +9,4 @@ public final class FacebookSdk {
     public static void sdkInitialize(Context c) {
         context = c;
     }
-
-    public static boolean isInitialized() {
-        return context != null;
-    }
 }

@@ -9,8 +9,4 @@ public class GraphResponse {
     GraphResponse(JSONObject object) {
         this.object = object;
     }
-
-    public JSONObject getJSONObject() {
-        return object;
-    }
 }

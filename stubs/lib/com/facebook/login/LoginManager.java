@@ -32,20 +32,12 @@ public class LoginManager {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         logIn();
     }
 
     public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
         logIn();
-    }
-
-    public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
     }
 
     /** Completes after the caller returns, as the real sign-in screen does. */

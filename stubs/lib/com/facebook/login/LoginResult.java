@@ -9,8 +9,4 @@ public class LoginResult {
     LoginResult(AccessToken token) {
         this.token = token;
     }
-
-    public AccessToken getAccessToken() {
-        return token;
-    }
 }

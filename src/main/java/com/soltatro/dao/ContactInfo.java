@@ -51,10 +51,6 @@ public class ContactInfo implements Serializable {
         return emailInfo;
     }
 
-    public void setEmailInfo(ArrayList<EmailInfo> emailInfo) {
-        this.emailInfo = emailInfo;
-    }
-
     private int id;
 
     public int getID() {
@@ -96,10 +92,6 @@ public class ContactInfo implements Serializable {
     }
 
     private boolean isLoaded;
-
-    public boolean getIsLoaded() {
-        return isLoaded;
-    }
 
     public void setIsLoaded(boolean isLoaded) {
         this.isLoaded = isLoaded;
@@ -296,10 +288,6 @@ public class ContactInfo implements Serializable {
     }
 
     private String jobdesc;
-
-    public String getJobdesc() {
-        return jobdesc;
-    }
 
     public void setJobdesc(String jobdesc) {
         this.jobdesc = jobdesc;

@@ -26,10 +26,6 @@ public class CountryInfo implements Serializable {
 
     private String isoCode;
 
-    public String getIsoCode() {
-        return isoCode;
-    }
-
     public void setIsoCode(String isoCode) {
         this.isoCode = isoCode;
     }

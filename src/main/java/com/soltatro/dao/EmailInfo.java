@@ -9,8 +9,4 @@ public class EmailInfo implements Serializable {
     public String getEmail() {
         return email;
     }
-
-    public void setEmail(String email) {
-        this.email = email;
-    }
 }

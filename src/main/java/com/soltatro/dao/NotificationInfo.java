@@ -86,10 +86,6 @@ public class NotificationInfo implements Serializable {
 
     private String phone;
 
-    public String getPhone() {
-        return phone;
-    }
-
     public void setPhone(String phone) {
         this.phone = phone;
     }

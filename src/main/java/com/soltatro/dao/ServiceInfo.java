@@ -7,10 +7,6 @@ public class ServiceInfo implements Serializable {
 
     private ArrayList<Integer> didList;
 
-    public ArrayList<Integer> getDidList() {
-        return didList;
-    }
-
     public void setDidList(ArrayList<Integer> didList) {
         this.didList = didList;
     }
@@ -37,10 +33,6 @@ public class ServiceInfo implements Serializable {
 
     private boolean isSearch;
 
-    public boolean getIsSearch() {
-        return isSearch;
-    }
-
     public void setIsSearch(boolean isSearch) {
         this.isSearch = isSearch;
     }
@@ -57,19 +49,11 @@ public class ServiceInfo implements Serializable {
 
     private int state;
 
-    public int getState() {
-        return state;
-    }
-
     public void setState(int state) {
         this.state = state;
     }
 
     private int pID;
-
-    public int getPID() {
-        return pID;
-    }
 
     public void setPID(int pID) {
         this.pID = pID;

@@ -46,7 +46,6 @@ public final class GoogleMap {
     private boolean myLocation;
     private OnInfoWindowClickListener infoClick;
     private OnMarkerDragListener drag;
-    private OnCameraChangeListener cameraChange;
     private InfoWindowAdapter adapter;
 
     GoogleMap(MapView view) {
@@ -80,17 +79,10 @@ public final class GoogleMap {
 
     public void moveCamera(CameraUpdate u) {
         camera = u.position;
-        if (cameraChange != null) {
-            cameraChange.onCameraChange(camera);
-        }
     }
 
     public void animateCamera(CameraUpdate u) {
         moveCamera(u);
-    }
-
-    public CameraPosition getCameraPosition() {
-        return camera;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener l) {
@@ -101,20 +93,12 @@ public final class GoogleMap {
         drag = l;
     }
 
-    public void setOnCameraChangeListener(OnCameraChangeListener l) {
-        cameraChange = l;
-    }
-
     public void setInfoWindowAdapter(InfoWindowAdapter a) {
         adapter = a;
     }
 
     public List<Marker> getMarkers() {
         return markers;
-    }
-
-    public List<CircleOptions> getCircles() {
-        return circles;
     }
 
     /** What a tap on a marker does: its info window, from the adapter, shown on the map; a tap on it goes to the listener. */

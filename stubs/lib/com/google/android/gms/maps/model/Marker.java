@@ -5,17 +5,12 @@ public final class Marker {
     private final String id;
     private LatLng position;
     private final String title;
-    private final String snippet;
-    private final BitmapDescriptor icon;
     private boolean draggable;
 
     public Marker(String id, MarkerOptions o) {
         this.id = id;
         this.position = o.position;
         this.title = o.title;
-        this.snippet = o.snippet;
-        this.icon = o.icon;
-        this.draggable = o.draggable;
     }
 
     public String getId() {
@@ -32,14 +27,6 @@ public final class Marker {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public boolean isDraggable() {

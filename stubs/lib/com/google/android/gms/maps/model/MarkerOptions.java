@@ -6,7 +6,6 @@ public final class MarkerOptions {
     String title;
     String snippet;
     BitmapDescriptor icon;
-    boolean draggable;
 
     public MarkerOptions position(LatLng p) {
         position = p;
@@ -25,11 +24,6 @@ public final class MarkerOptions {
 
     public MarkerOptions icon(BitmapDescriptor i) {
         icon = i;
-        return this;
-    }
-
-    public MarkerOptions draggable(boolean d) {
-        draggable = d;
         return this;
     }
 }
