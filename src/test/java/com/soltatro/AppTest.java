@@ -17,8 +17,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** Runs the app in Robolectric against the stub server, started in-process on a free port. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,9 +30,13 @@ public abstract class AppTest {
 
     protected StubServer server;
     protected Context ctx;
+    private ExecutorService background;
 
     @Before
     public void startServer() throws Exception {
+        // The app's background tasks run on a pool of this test's own, so none outlives it.
+        background = Executors.newCachedThreadPool();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         server = new StubServer(0).start();
         ServerConnections.BASE_URL = server.url();
         ServerConnections.S3_ENDPOINT = server.s3Url();
@@ -42,8 +50,10 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
         server.stop();
+        background.shutdown();
+        background.awaitTermination(30, TimeUnit.SECONDS);
     }
 
     /** Runs the main looper until the condition holds, as background tasks finish. */

@@ -52,13 +52,13 @@ public class RegistrationTest extends AppTest {
 
     @Test
     public void allowingContactsUploadsThemBeforeTheNumberIsKnown() throws Exception {
-        PhoneContacts.set(new Object[] { 1, "Asha Rao", "+91 98200 11111" }, new Object[] { 2, "Ben", "9820022222" });
+        PhoneContacts.set(new Object[] { 1, "Esha Rao", "+91 98200 77777" }, new Object[] { 2, "Ben", "9820022222" });
         shadowOf((Application) ctx).grantPermissions(Manifest.permission.READ_CONTACTS);
         ContactPermissionActivity a = Robolectric.buildActivity(ContactPermissionActivity.class).setup().get();
         a.findViewById(R.id.btnAllow).performClick();
         assertEquals(RegisterNumberActivity.class.getName(), next(a).getComponent().getClassName());
         waitFor(() -> server.pendingContacts.containsKey(AppUtils.getDeviceToken(ctx))
-                && server.pendingContacts.get(AppUtils.getDeviceToken(ctx)).containsKey("0000919820011111"));
+                && server.pendingContacts.get(AppUtils.getDeviceToken(ctx)).containsKey("0000919820077777"));
         assertTrue(AppPreferences.isContactStored(ctx));
     }
 
