@@ -113,8 +113,7 @@ public class ProfileTest extends AppTest {
         android.widget.CheckedTextView common = (android.widget.CheckedTextView) s.findViewById(R.id.chkCommon);
         assertTrue(common.isChecked());
         common.performClick();
-        waitFor(() -> "0".equals(me.settings.optString("commonFriendUpdates")));
-        assertFalse(AppPreferences.isCommon(ctx));
+        waitFor(() -> "0".equals(me.settings.optString("commonFriendUpdates")) && !AppPreferences.isCommon(ctx));
         ServerConnections.BASE_URL = "http://127.0.0.1:1/";
         common.performClick();
         waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
