@@ -40,11 +40,7 @@ public class getContactAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		String result = ServerConnections.sendContacts(AppPreferences.getphone(ctx), AppUtils.getDeviceToken(ctx),
 				changes, 0, true, true);
 		try {
-			JSONObject main = new JSONObject(result);
-			if (main.getInt("code") == 101) {
-				AppUtils.deviceIdChange(ctx);
-			}
-			return main.getInt("code") == 200;
+			return AppUtils.isOk(ctx, new JSONObject(result));
 		} catch (JSONException e) {
 			return false;
 		}

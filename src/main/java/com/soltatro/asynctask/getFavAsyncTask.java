@@ -35,10 +35,7 @@ public class getFavAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		String result = ServerConnections.getFavorites(AppPreferences.getphone(ctx), AppUtils.getDeviceToken(ctx));
 		try {
 			JSONObject main = new JSONObject(result);
-			if (main.getInt("code") == 101) {
-				AppUtils.deviceIdChange(ctx);
-			}
-			if (main.getInt("code") != 200) {
+			if (!AppUtils.isOk(ctx, main)) {
 				return false;
 			}
 			JSONArray arr = main.getJSONArray("payload");

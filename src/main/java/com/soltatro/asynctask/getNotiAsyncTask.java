@@ -37,10 +37,7 @@ public class getNotiAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		String result = ServerConnections.getNotifications(AppPreferences.getphone(ctx), AppUtils.getDeviceToken(ctx));
 		try {
 			JSONObject main = new JSONObject(result);
-			if (main.getInt("code") == 101) {
-				AppUtils.deviceIdChange(ctx);
-			}
-			if (main.getInt("code") != 200) {
+			if (!AppUtils.isOk(ctx, main)) {
 				return false;
 			}
 			JSONArray arr = main.getJSONArray("payload");

@@ -52,11 +52,7 @@ public class hideAsyncTask extends AsyncTask<Void, Void, Boolean> {
 			String result = key.equals("isHidden")
 					? ServerConnections.hideContacts(AppPreferences.getphone(ctx), AppUtils.getDeviceToken(ctx), arr)
 					: ServerConnections.tagContacts(AppPreferences.getphone(ctx), AppUtils.getDeviceToken(ctx), arr);
-			JSONObject main = new JSONObject(result);
-			if (main.getInt("code") == 101) {
-				AppUtils.deviceIdChange(ctx);
-			}
-			if (main.getInt("code") != 200) {
+			if (!AppUtils.isOk(ctx, new JSONObject(result))) {
 				return false;
 			}
 			ContentValues cv = new ContentValues();

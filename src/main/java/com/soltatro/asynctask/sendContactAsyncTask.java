@@ -67,10 +67,7 @@ public class sendContactAsyncTask extends AsyncTask<Void, Void, String> {
 		try {
 			JSONObject main = new JSONObject(result);
 			msg = main.getString("message");
-			ok = main.getInt("code") == 200 && main.getString("type").equalsIgnoreCase("OK");
-			if (main.getInt("code") == 101) {
-				AppUtils.deviceIdChange(ctx);
-			}
+			ok = AppUtils.isOk(ctx, main) && main.getString("type").equalsIgnoreCase("OK");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

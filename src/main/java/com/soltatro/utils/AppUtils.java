@@ -16,6 +16,9 @@ import com.soltatro.dao.NumberInfo;
 import com.soltatro.db.DBHelper;
 import com.soltatro.db.DbManager;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
 /**
@@ -91,6 +94,14 @@ public class AppUtils {
 	/** The server answered 101: the number was verified on another device. Splash then routes to DeviceChangeActivity. */
 	public static void deviceIdChange(Context ctx) {
 		AppPreferences.setIsSameDevice(ctx, false);
+	}
+
+	/** Whether a server reply succeeded; a 101 reply means the number was verified on another device. */
+	public static boolean isOk(Context ctx, JSONObject main) throws JSONException {
+		if (main.getInt("code") == 101) {
+			deviceIdChange(ctx);
+		}
+		return main.getInt("code") == 200;
 	}
 
 	/** Time of the last master list fetched from the server, "0" before any. */
