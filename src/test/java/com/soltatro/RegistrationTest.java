@@ -107,6 +107,7 @@ public class RegistrationTest extends AppTest {
         assertEquals("Ravi Kumar", ((EditText) a.findViewById(R.id.edtName)).getText().toString());
         a.findViewById(R.id.txtService).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(ProfessionalServiceActivity.class.getName(), next(a).getComponent().getClassName());
         assertEquals(-1, pick.getIntExtra("POS", 0));
         ServiceInfo plumber = new ServiceInfo();
         plumber.setID(1);
