@@ -57,11 +57,9 @@ public class UpdateSettingAsyncTask extends AsyncTask<Void, Void, String> {
 	public static boolean succeeded(Context ctx, String result) {
 		try {
 			JSONObject main = new JSONObject(result);
-			if (main.getInt("code") == 200 && main.getString("type").equalsIgnoreCase("OK")) {
+			if (AppUtils.isOk(ctx, main) && main.getString("type").equalsIgnoreCase("OK")) {
 				return true;
-			} else if (main.getInt("code") == 101) {
-				AppUtils.deviceIdChange(ctx);
-			} else {
+			} else if (main.getInt("code") != 101) {
 				AppUtils.openUtilityDialog(ctx, main.getString("message"));
 			}
 		} catch (JSONException e) {

@@ -69,12 +69,9 @@ public class getFrndsAsyncTask extends AsyncTask<Void, Void, String> {
 		try {
 			JSONObject main = new JSONObject(result);
 			msg = main.getString("message");
+			ok = AppUtils.isOk(ctx, main);
 			int code = main.getInt("code");
-			ok = code == 200;
 			why = code == 102 ? 1 : code == 204 ? 0 : -1;
-			if (code == 101) {
-				AppUtils.deviceIdChange(ctx);
-			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
