@@ -34,7 +34,7 @@ public class ContactPermissionActivity extends AppCompatActivity {
                     next();
                 } else {
                     ActivityCompat.requestPermissions(ContactPermissionActivity.this,
-                            new String[] { Manifest.permission.READ_CONTACTS }, REQUEST_CONTACTS);
+                            new String[] { Manifest.permission.READ_CONTACTS, Manifest.permission.RECEIVE_SMS }, REQUEST_CONTACTS);
                 }
             }
         });

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -97,6 +98,31 @@ public class RegistrationTest extends AppTest {
         assertEquals("0000919876543210", AppPreferences.getphone(ctx));
         assertEquals("91", AppPreferences.getCode(ctx));
         assertEquals(AppUtils.getDeviceToken(ctx), server.users.get("0000919876543210").deviceToken);
+    }
+
+    /** The phone's part: the network delivers an SMS with this text. */
+    private void deliverSms(String text) {
+        byte[] pdu = com.android.internal.telephony.gsm.SmsMessage.getDeliverPdu(null, "+15550001", text, 0).encodedMessage;
+        byte[] withSmsc = new byte[pdu.length + 1];
+        System.arraycopy(pdu, 0, withSmsc, 1, pdu.length);
+        ctx.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", new Object[] { withSmsc })
+                .putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void serverSmsFillsTheCodeAndOtherSmsIsLeftAlone() throws Exception {
+        com.soltatro.utils.ServerConnections.sendSms("9876543210", "91", "", AppUtils.getDeviceToken(ctx));
+        Intent in = new Intent(ctx, VerifyNumberActivity.class).putExtra("Number", "9876543210").putExtra("DAO", india())
+                .putExtra("ISFIRST", true);
+        VerifyNumberActivity a = Robolectric.buildActivity(VerifyNumberActivity.class, in).setup().get();
+        deliverSms("Meet at 1234 Main St at 5");
+        assertEquals("", VerifyNumberActivity.edtNumber.getText().toString());
+        String sms = server.sms.get(0), code = server.codes.get("0000919876543210");
+        deliverSms(sms.substring(sms.indexOf(": ") + 2));
+        assertEquals(code, VerifyNumberActivity.edtNumber.getText().toString());
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(RegisterActivity.class.getName(), next(a).getComponent().getClassName());
     }
 
     @Test
