@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.soltatro.asynctask.GetLocationFromAddress;
@@ -70,6 +71,10 @@ public class AdvProfileActivity extends AppCompatActivity implements CustomHeade
             new GetLocationFromAddress(this, edtAddress.getText().toString().trim(), new GetLocationFromAddress.OnMarkerFetched() {
                 @Override
                 public void onMarkerFetched(String name, LatLng latLng, String address) {
+                    if (latLng == null) {
+                        Toast.makeText(AdvProfileActivity.this, "Address not found", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     lat = String.valueOf(latLng.latitude);
                     longi = String.valueOf(latLng.longitude);
                     if (!address.isEmpty()) {

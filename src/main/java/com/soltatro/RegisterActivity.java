@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.soltatro.asynctask.RequestServiceAsyncTask;
 import com.soltatro.asynctask.UpdateProfileAsyncTask;
 import com.soltatro.asynctask.UpdateSettingAsyncTask;
 import com.soltatro.dao.ServiceInfo;
@@ -70,6 +71,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             ServiceInfo in = (ServiceInfo) data.getSerializableExtra("DAO");
             skillId = in.getID();
             txtService.setText(data.hasExtra("NAME") ? data.getStringExtra("NAME") : in.getName());
+            if (data.hasExtra("NAME")) {
+                // A role typed under "Other": asked for as the Search tab asks for a missing service.
+                new RequestServiceAsyncTask(this, data.getStringExtra("NAME").trim(), null).execute();
+            }
         }
     }
 

@@ -71,4 +71,15 @@ public class InviteTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(t.isFinishing());
     }
+
+    @Test
+    public void tweetWithTheServerDownSaysWhy() throws Exception {
+        Robolectric.buildActivity(T4JTwitterLoginActivity.class).setup();
+        Tweet t = Robolectric.buildActivity(Tweet.class, new Intent().putExtra("MSG", "Join me on SoltaTro")).setup().get();
+        server.stop();
+        t.findViewById(R.id.btnTweet).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        String msg = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(msg, msg.startsWith("Tweet failed: ") && !msg.endsWith("null"));
+    }
 }

@@ -1,26 +1,32 @@
 package com.soltatro;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.soltatro.asynctask.CopyMasterListAsyncTask;
-import com.soltatro.asynctask.UploadImageAsyncTask;
 import com.soltatro.dao.ServiceInfo;
 import com.soltatro.stub.StubServer;
 import com.soltatro.utils.AppPreferences;
 import com.soltatro.utils.ServerConnections;
+import com.soundcloud.android.crop.Crop;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 public class ProfileTest extends AppTest {
 
@@ -64,21 +68,45 @@ public class ProfileTest extends AppTest {
         assertEquals(SettingsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
+    private View profileTab() throws Exception {
+        TabMainActivity a = Robolectric.buildActivity(TabMainActivity.class, new Intent().putExtra("TYPE", "")).setup().get();
+        ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(4).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a.findViewById(R.id.tab_5);
+    }
+
     @Test
-    public void profilePhotoIsUploadedToTheObjectStore() throws Exception {
+    public void croppedPhotoShowsIsUploadedAndOutlivesALaterAdvertisingSave() throws Exception {
         user();
-        File photo = new File(ctx.getCacheDir(), "crop.jpg");
-        byte[] bytes = { (byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9 };
-        FileOutputStream out = new FileOutputStream(photo);
-        out.write(bytes);
+        File crop = new File(Environment.getExternalStorageDirectory(), "Link Ladder/crop.jpg");
+        crop.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(crop);
+        Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
-        final List<String> done = new ArrayList<String>();
-        new UploadImageAsyncTask(ctx, photo.getPath(), "linkladderprofileimages", me.phone + ".jpg",
-                (success, bucket, fileName) -> done.add(success + " " + bucket + "/" + fileName))
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        waitFor(() -> done.size() == 1);
-        assertEquals("true soltatro-profile/" + me.phone + ".jpg", done.get(0));
-        assertArrayEquals(bytes, server.objects.get("soltatro-profile/" + me.phone + ".jpg"));
+        View tab = profileTab();
+        TabMainActivity a = (TabMainActivity) tab.getContext();
+        a.getSupportFragmentManager().findFragmentById(R.id.tab_5).onActivityResult(Crop.REQUEST_CROP, Activity.RESULT_OK,
+                new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(crop)));
+        assertNotNull(((ImageView) tab.findViewById(R.id.imgProfile1)).getDrawable());
+        tab.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> !AppPreferences.getUrl(ctx).isEmpty());
+        assertEquals(server.s3Url() + "soltatro-profile/" + me.phone + ".jpg", AppPreferences.getUrl(ctx));
+        assertTrue(server.objects.containsKey("soltatro-profile/" + me.phone + ".jpg"));
+        assertNotNull(((ImageView) profileTab().findViewById(R.id.imgProfile1)).getDrawable());
+        AdvProfileActivity adv = Robolectric.buildActivity(AdvProfileActivity.class).setup().get();
+        adv.onRightClick(null);
+        waitFor(adv::isFinishing);
+        assertEquals(me.phone + ".jpg", me.profile.getString("profileImageFileName"));
+    }
+
+    @Test
+    public void locatingAnAddressThatCannotBeFoundSaysSo() throws Exception {
+        user();
+        AdvProfileActivity a = Robolectric.buildActivity(AdvProfileActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.edtAddress)).setText("Nowhere at all");
+        a.findViewById(R.id.btnLocate).performClick();
+        waitFor(() -> "Address not found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Nowhere at all", ((EditText) a.findViewById(R.id.edtAddress)).getText().toString());
     }
 
     @Test
@@ -145,7 +173,14 @@ public class ProfileTest extends AppTest {
         Intent verify = shadowOf(c).getNextStartedActivity();
         assertEquals(VerifyNumberActivity.class.getName(), verify.getComponent().getClassName());
         assertFalse(verify.getBooleanExtra("ISFIRST", true));
-        assertTrue(server.codes.containsKey("0000919811122222"));
+        me.profile.put("firstName", "Ravi").put("lastName", "Kumar");
+        me.tags.put("0000919820011111", 1);
+        VerifyNumberActivity v = Robolectric.buildActivity(VerifyNumberActivity.class, verify).setup().get();
+        VerifyNumberActivity.edtNumber.setText(server.codes.get("0000919811122222"));
+        waitFor(() -> shadowOf(v).peekNextStartedActivity() != null);
+        assertFalse(server.users.containsKey("0000919876543210"));
+        assertEquals(Integer.valueOf(1), server.users.get("0000919811122222").tags.get("0000919820011111"));
+        assertEquals("Ravi Kumar", AppPreferences.getName(ctx));
     }
 
     @Test

@@ -64,6 +64,16 @@ public class RegistrationTest extends AppTest {
     }
 
     @Test
+    public void deniedContactsShowTheWarningOnTheNumberScreen() throws Exception {
+        ContactPermissionActivity a = Robolectric.buildActivity(ContactPermissionActivity.class).setup().get();
+        a.findViewById(R.id.btnAllow).performClick();
+        a.onRequestPermissionsResult(1, new String[] { Manifest.permission.READ_CONTACTS }, new int[] { -1 });
+        waitFor(() -> AppUtils.sendContactTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        Robolectric.buildActivity(RegisterNumberActivity.class, next(a)).setup();
+        assertEquals("Oops!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
     public void numberMustHaveTenDigitsThenACodeIsSent() throws Exception {
         RegisterNumberActivity a = Robolectric.buildActivity(RegisterNumberActivity.class).setup().get();
         EditText number = (EditText) a.findViewById(R.id.edtNumber);
@@ -146,6 +156,21 @@ public class RegistrationTest extends AppTest {
         assertTrue(AppPreferences.isRegistered(ctx));
         assertEquals("Ravi", me.profile.getString("firstName"));
         assertEquals("1", me.profile.getString("serviceID1"));
+    }
+
+    @Test
+    public void roleTypedUnderOtherIsAskedOfTheServer() throws Exception {
+        signIn("91", "9876543210");
+        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        a.findViewById(R.id.txtService).performClick();
+        ServiceInfo other = new ServiceInfo();
+        other.setID(16);
+        other.setName("Other");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("DAO", other).putExtra("NAME", "Beekeeper "));
+        assertEquals("Beekeeper ", ((TextView) a.findViewById(R.id.txtService)).getText().toString());
+        waitFor(() -> server.kept.size() == 1);
+        assertEquals("Beekeeper", server.kept.get(0).getString("name"));
     }
 
     @Test

@@ -300,6 +300,15 @@ public class StubServer {
         }
         codes.remove(phone);
         User u = users.get(phone);
+        for (User moved : users.values()) {
+            if (u == null && moved.deviceToken.equals(in.getString("deviceToken"))) {
+                // A new number on a device that holds an account: the account moves to it.
+                u = users.remove(moved.phone);
+                u.phone = phone;
+                users.put(phone, u);
+                break;
+            }
+        }
         if (u == null) {
             u = new User();
             u.phone = phone;
@@ -383,7 +392,8 @@ public class StubServer {
                 me.profile.put(k, p.get(k));
             }
             me.profile.put("profileImageURL", p.optString("profileImageFileName").isEmpty() ? "" : s3Url() + "soltatro-profile/");
-            return reply(200, "Profile saved", new JSONObject().put("profileImageURL", me.profile.getString("profileImageURL")));
+            return reply(200, "Profile saved", new JSONObject().put("profileImageURL", me.profile.getString("profileImageURL"))
+                    .put("profileImageFileName", me.profile.optString("profileImageFileName")));
         }
         case "updateSetting": {
             JSONObject p = in.getJSONObject("settings");

@@ -38,7 +38,7 @@ public class TPostAsyncTask extends AsyncTask<Void, Void, String> {
 			return SUCCESS;
 		} catch (TwitterException e) {
 			e.printStackTrace();
-			return "Tweet failed: " + e.getErrorMessage();
+			return "Tweet failed: " + (e.getErrorMessage() != null ? e.getErrorMessage() : e.getMessage());
 		}
 	}
 

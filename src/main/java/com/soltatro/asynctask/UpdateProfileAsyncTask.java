@@ -65,6 +65,16 @@ public class UpdateProfileAsyncTask extends AsyncTask<Void, Void, String> {
 		if (UpdateSettingAsyncTask.succeeded(ctx, result)) {
 			AppPreferences.saveProfile(ctx, name.trim(), String.valueOf(dob), address, gender, profile, skill, subskill,
 					switchStatus, area, web, company, lat, longi);
+			try {
+				// The picture's address, as VerifyAsyncTask stores it.
+				JSONObject pic = new JSONObject(result).optJSONObject("payload");
+				if (pic != null && pic.has("profileImageURL") && pic.has("profileImageFileName")) {
+					AppPreferences.setUrl(ctx, pic.getString("profileImageFileName").equals("") ? ""
+							: pic.getString("profileImageURL") + pic.getString("profileImageFileName"));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			if (listener != null) {
 				listener.onUpdateComplete();
 			}

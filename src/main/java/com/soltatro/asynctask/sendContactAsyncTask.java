@@ -98,8 +98,9 @@ public class sendContactAsyncTask extends AsyncTask<Void, Void, String> {
 			c.close();
 			DbManager.getInstance().closeDatabase();
 		}
-		if (all.length() == 0) {
-			LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("com.soltatro.zerocontacts"));
+		if (all.length() == 0 && !LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("com.soltatro.zerocontacts"))) {
+			// The number screen is not listening yet: it shows the warning when it resumes.
+			AppPreferences.setPopup(ctx, true);
 		}
 		String result = "";
 		int batch = 0;
