@@ -122,9 +122,7 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnInfoWi
                             .icon(BitmapDescriptorFactory
                                     .defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
 
-                    // The circle is sized from the step index (radius * 1000 m), not from the
-                    // kilometre figure shown in the label.
-                    drawMarkerWithCircle(currentLatLng, radius * 1000);
+                    drawMarkerWithCircle(currentLatLng, (min + radius * step) * 1000);
                 }
             }
             map.setOnInfoWindowClickListener(this);
@@ -247,7 +245,7 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnInfoWi
                 // Redraws only when the zoom level actually changes, not on every pan.
                 if(previousZoomLevel != position.zoom)
                 {
-                    drawMarkerWithCircle(currentLatLng, radius * 1000);
+                    drawMarkerWithCircle(currentLatLng, (min + radius * step) * 1000);
                 }
                 previousZoomLevel = position.zoom;
             }
@@ -284,6 +282,7 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnInfoWi
                 .title("Your Location")
                 .icon(BitmapDescriptorFactory
                         .defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
+        drawMarkerWithCircle(currentLatLng, (min + radius * step) * 1000);
         markers = new Hashtable<>();
         for (ContactInfo in : info) {
 
@@ -329,6 +328,7 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnInfoWi
                 .title("Your Location")
                 .icon(BitmapDescriptorFactory
                         .defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
+        drawMarkerWithCircle(currentLatLng, (min + radius * step) * 1000);
         // A fresh table replaces the old one, since map.clear() made every previous marker ID
         // invalid.
         markers = new Hashtable<>();
@@ -362,7 +362,6 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnInfoWi
             CameraUpdate yourLocation = CameraUpdateFactory.newLatLngZoom(
                     currentLatLng, 15);
             map.animateCamera(yourLocation);
-            drawMarkerWithCircle(currentLatLng, radius * 1000);
         }
 
 
@@ -372,8 +371,7 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnInfoWi
     private void drawMarkerWithCircle(LatLng position, double radiusInMeters) {
         int strokeColor = 0xffff446f;
         int shadeColor =0x50ffffff;
-        // The circle options are built but never added to the map.
-        new CircleOptions().center(position).radius(radiusInMeters).fillColor(shadeColor).strokeColor(strokeColor).strokeWidth(4);
+        map.addCircle(new CircleOptions().center(position).radius(radiusInMeters).fillColor(shadeColor).strokeColor(strokeColor).strokeWidth(4));
     }
 
 

@@ -12,7 +12,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.view.View;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -29,6 +32,7 @@ import com.soltatro.utils.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -58,9 +62,7 @@ public class ResultsTest extends AppTest {
         asha.contacts.put(CHRIS, "Chris");
         asha.tags.put(BEN, 1);
         asha.tags.put(CHRIS, 1);
-        StubServer.User dev = user(DEV);
-        dev.profile.put("firstName", "Dev").put("lastName", " Shah").put("switchStatus", "1").put("serviceID2", "1")
-                .put("latitude", "19.0800").put("longitude", "72.8800").put("address", "Bandra").put("webAddress", "http://dev.example");
+        advertiser(DEV, "Dev", "19.0800", "72.8800").profile.put("address", "Bandra").put("webAddress", "http://dev.example");
         PhoneContacts.set(new Object[] { 1, "Asha Rao", "+91 98200 11111" }, new Object[] { 2, "Ben", "+91 98200 22222" });
         getContactAsyncTask.storeContacts(ctx, new getContactAsyncTask(ctx));
         new CopyMasterListAsyncTask(ctx).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
@@ -69,6 +71,14 @@ public class ResultsTest extends AppTest {
         here.setLatitude(19.0760);
         here.setLongitude(72.8777);
         shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    /** A plumber advertising at this point. */
+    private StubServer.User advertiser(String phone, String name, String lat, String lng) throws Exception {
+        StubServer.User u = user(phone);
+        u.profile.put("firstName", name).put("lastName", " Shah").put("switchStatus", "1").put("serviceID2", "1")
+                .put("latitude", lat).put("longitude", lng);
+        return u;
     }
 
     private static ServiceInfo plumber() {
@@ -96,29 +106,53 @@ public class ResultsTest extends AppTest {
     @Test
     public void resultsShowMyContactsTheNetworkAndAdvertisers() throws Exception {
         network();
+        advertiser("0000919820055555", "Esha", "19.2100", "72.8777");
+        advertiser("0000919820066666", "Farah", "18.5204", "73.8567");
+        server.users.get("0000919876543210").favourites.add(1);
         TabMainActivity a = Robolectric.buildActivity(TabMainActivity.class, new Intent().putExtra("TYPE", "")).setup().get();
         SearchTest.idle(2000);
         SearchTest.chip(a.findViewById(R.id.tab_1), "Plumber").performClick();
         SearchTest.idle(300);
         View results = a.findViewById(R.id.tab_1);
         TextView adv = (TextView) results.findViewById(R.id.chkAdv);
-        waitFor(() -> adv.getText().toString().equals("Advertised (1)")
+        // The list searches the map's starting 20 km: Dev and Esha (15 km), not Farah (120 km).
+        waitFor(() -> adv.getText().toString().equals("Advertised (2)")
                 && ((TextView) results.findViewById(R.id.chkNtwrk)).getText().toString().equals("Network (1)"));
         assertEquals("Contact (1)", ((TextView) results.findViewById(R.id.chkMy)).getText().toString());
         ListView list = (ListView) results.findViewById(R.id.list);
+        results.findViewById(R.id.relNetwork).performClick();
+        assertEquals(CHRIS, ((ContactInfo) list.getAdapter().getItem(0)).getNumber());
+        results.findViewById(R.id.relContact).performClick();
         list.performItemClick(null, 0, 0);
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Ben", ((ContactInfo) detail.getSerializableExtra("DAO")).getName());
+        // Another tab's results screen, then back to this one: its toggles still answer.
+        TabLayout tabs = (TabLayout) a.findViewById(R.id.tabs);
+        tabs.getTabAt(3).select();
+        RecyclerView favourites = (RecyclerView) a.findViewById(R.id.tab_4).findViewById(R.id.my_recycler_view);
+        waitFor(() -> favourites.getAdapter() != null && favourites.getAdapter().getItemCount() == 1);
+        favourites.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        favourites.layout(0, 0, 480, 800);
+        favourites.getChildAt(0).findViewById(R.id.relRow).performClick();
+        SearchTest.idle(100);
+        tabs.getTabAt(0).select();
         results.findViewById(R.id.relAdvertise).performClick();
         list.performItemClick(null, 0, 0);
         Intent profile = shadowOf(a).getNextStartedActivity();
         assertEquals(AdvertiseProfileActivity.class.getName(), profile.getComponent().getClassName());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.imgCall).performClick();
+        ListView numbers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.contactno);
+        numbers.performItemClick(null, 0, 0);
+        String first = ((ContactInfo) list.getAdapter().getItem(0)).getNumber();
+        assertEquals("tel:+" + first.replaceFirst("^0+", ""), shadowOf(a).getNextStartedActivity().getData().toString());
         results.findViewById(R.id.headerView).findViewById(R.id.btnRight).performClick();
         Intent map = shadowOf(a).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(19.0760, map.getDoubleExtra("lat", 0), 0.0001);
-        assertEquals(1, ((ArrayList<?>) map.getSerializableExtra("DAO")).size());
+        assertEquals("Bandra, Mumbai, Maharashtra, India", map.getStringExtra("address"));
+        assertEquals(2, ((ArrayList<?>) map.getSerializableExtra("DAO")).size());
     }
 
     @Test
@@ -141,6 +175,10 @@ public class ResultsTest extends AppTest {
         Intent profile = shadowOf(m).getNextStartedActivity();
         assertEquals(AdvertiseProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(DEV, ((ContactInfo) profile.getSerializableExtra("DAO")).getNumber());
+        assertEquals(1, map.getCircles().size());
+        assertEquals(20000, map.getCircles().get(0).radius, 0);
+        ((SeekBar) m.findViewById(R.id.seekDistance)).setProgress(2);
+        waitFor(() -> map.getCircles().size() == 1 && map.getCircles().get(0).radius == 30000);
     }
 
     @Test

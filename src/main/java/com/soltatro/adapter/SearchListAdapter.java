@@ -194,7 +194,7 @@ public class SearchListAdapter extends ArrayAdapter<ContactInfo> {
                         if (rowItem.getNumber() != null) {
                             ArrayList<NumberInfo> info = new ArrayList<NumberInfo>();
                             NumberInfo in = new NumberInfo();
-                            in.setNumber(rowItem.getNumber());
+                            in.setNumber(AppUtils.trimZero(rowItem.getNumber()));
                             info.add(in);
                             if (rowItem.getName() != null && !rowItem.getName().equals("")) {
                                 openCall(rowItem.getName(), info);

@@ -42,7 +42,8 @@ import java.util.ArrayList;
 public class ContactSearchFragment extends Fragment implements CustomHeaderView.OnHeaderClick,
         SlidingToggleSwitchView.ToggleListener, AdapterView.OnItemClickListener {
 
-    private static final String RADIUS = "10";
+    /** The map's starting figure, MapActivity's min + radius * step km. */
+    private static final String RADIUS = "20";
 
     private ServiceInfo sInfo;
     private final ArrayList<ContactInfo> mine = new ArrayList<ContactInfo>();
@@ -66,6 +67,7 @@ public class ContactSearchFragment extends Fragment implements CustomHeaderView.
         headerView.setListener(this);
         switchView = (SlidingToggleSwitchView) view.findViewById(R.id.switchView);
         switchView.setSwitchListener(this);
+        position();
         list = (ListView) view.findViewById(R.id.list);
         list.setOnItemClickListener(this);
         txtMsg = (TextView) view.findViewById(R.id.txtMsg);
@@ -90,7 +92,7 @@ public class ContactSearchFragment extends Fragment implements CustomHeaderView.
                 @Override
                 public void onResult(String shortAddress, String fullAddress, Boolean val) {
                     if (val) {
-                        address = fullAddress;
+                        address = shortAddress;
                     }
                 }
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -179,6 +181,33 @@ public class ContactSearchFragment extends Fragment implements CustomHeaderView.
         switchView.setAdv(adv.size());
         list.setAdapter(new SearchListAdapter(getActivity(), R.layout.list_row, shown(), current));
         txtMsg.setVisibility(shown().isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /** Sets the switch to the list shown. */
+    private void position() {
+        if (current == 0) {
+            switchView.left();
+        } else if (current == 1) {
+            switchView.center();
+        } else {
+            switchView.right();
+        }
+    }
+
+    /**
+     * The switch keeps its views and listener in statics, owned by the last one built: this screen,
+     * shown again, builds its own anew.
+     */
+    public void ownSwitch() {
+        ViewGroup parent = (ViewGroup) switchView.getParent();
+        int index = parent.indexOfChild(switchView);
+        parent.removeView(switchView);
+        switchView = new SlidingToggleSwitchView(getActivity());
+        switchView.setId(R.id.switchView);
+        parent.addView(switchView, index);
+        switchView.setSwitchListener(this);
+        position();
+        show();
     }
 
     @Override

@@ -101,6 +101,10 @@ public final class GoogleMap {
         return markers;
     }
 
+    public List<CircleOptions> getCircles() {
+        return circles;
+    }
+
     /** What a tap on a marker does: its info window, from the adapter, shown on the map; a tap on it goes to the listener. */
     public View showInfoWindow(final Marker m) {
         View w = adapter == null ? null : adapter.getInfoWindow(m);
