@@ -1,6 +1,7 @@
 package com.soltatro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,12 @@ public class DetailTest extends AppTest {
         assertEquals(1, calls.getChildCount());
         assertEquals("+91 98200 22222", ((TextView) calls.getChildAt(0).findViewById(R.id.txtCall)).getText().toString());
         assertEquals("Plumber", ((TextView) a.findViewById(R.id.txtCloud1)).getText().toString());
+        // Every number shows, one under another; each value stands in the row that the user taps.
+        assertEquals(LinearLayout.VERTICAL, calls.getOrientation());
+        assertSame(a.findViewById(R.id.relRate), a.findViewById(R.id.txtBRate).getParent());
+        assertSame(a.findViewById(R.id.relHide), a.findViewById(R.id.txtHide).getParent());
+        assertSame(a.findViewById(R.id.relMyTag), a.findViewById(R.id.btnMyTag).getParent());
+        assertEquals("Invite", ((Button) a.findViewById(R.id.btnUserTag)).getText().toString());
         a.findViewById(R.id.relHide).performClick();
         waitFor(() -> me.hidden.contains(BEN));
     }

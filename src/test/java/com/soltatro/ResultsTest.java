@@ -122,6 +122,11 @@ public class ResultsTest extends AppTest {
         ListView list = (ListView) results.findViewById(R.id.list);
         results.findViewById(R.id.relNetwork).performClick();
         assertEquals(CHRIS, ((ContactInfo) list.getAdapter().getItem(0)).getNumber());
+        View row = list.getAdapter().getView(0, null, list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, 480, row.getMeasuredHeight());
+        View name = row.findViewById(R.id.txtName);
+        assertTrue(name.getLeft() < 100 && name.getWidth() > 100);
         results.findViewById(R.id.relContact).performClick();
         list.performItemClick(null, 0, 0);
         Intent detail = shadowOf(a).getNextStartedActivity();

@@ -213,6 +213,7 @@ public class ContactSearchFragment extends Fragment implements CustomHeaderView.
     @Override
     public void onToggle(int position) {
         current = position;
+        position();
         show();
     }
 
