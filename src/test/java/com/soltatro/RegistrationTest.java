@@ -90,12 +90,18 @@ public class RegistrationTest extends AppTest {
         assertTrue(server.codes.containsKey("0000919876543210"));
     }
 
-    @Test
-    public void wrongCodeIsRefusedAndRightCodeStoresTheUser() throws Exception {
+    /** A code sent to the number, and the code screen up for it. */
+    private VerifyNumberActivity codeScreen() {
         com.soltatro.utils.ServerConnections.sendSms("9876543210", "91", "", AppUtils.getDeviceToken(ctx));
         Intent in = new Intent(ctx, VerifyNumberActivity.class).putExtra("Number", "9876543210").putExtra("DAO", india())
                 .putExtra("ISFIRST", true);
         VerifyNumberActivity a = Robolectric.buildActivity(VerifyNumberActivity.class, in).setup().get();
+        return a;
+    }
+
+    @Test
+    public void wrongCodeIsRefusedAndRightCodeStoresTheUser() throws Exception {
+        VerifyNumberActivity a = codeScreen();
         String code = server.codes.get("0000919876543210");
         String wrong = code.equals("0000") ? "1111" : "0000";
         VerifyNumberActivity.edtNumber.setText(wrong);
@@ -122,10 +128,7 @@ public class RegistrationTest extends AppTest {
 
     @Test
     public void serverSmsFillsTheCodeAndOtherSmsIsLeftAlone() throws Exception {
-        com.soltatro.utils.ServerConnections.sendSms("9876543210", "91", "", AppUtils.getDeviceToken(ctx));
-        Intent in = new Intent(ctx, VerifyNumberActivity.class).putExtra("Number", "9876543210").putExtra("DAO", india())
-                .putExtra("ISFIRST", true);
-        VerifyNumberActivity a = Robolectric.buildActivity(VerifyNumberActivity.class, in).setup().get();
+        VerifyNumberActivity a = codeScreen();
         deliverSms("Meet at 1234 Main St at 5");
         assertEquals("", VerifyNumberActivity.edtNumber.getText().toString());
         String sms = server.sms.get(0), code = server.codes.get("0000919876543210");
