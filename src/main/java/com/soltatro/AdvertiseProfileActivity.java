@@ -356,18 +356,21 @@ public class AdvertiseProfileActivity extends AppCompatActivity implements View.
     }
 
     public void onResume() {
-        mapView.onResume();
+        if (mapView != null)
+            mapView.onResume();
         super.onResume();
     }
 
     public void onDestroy() {
-        mapView.onDestroy();
+        if (mapView != null)
+            mapView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
-        mapView.onLowMemory();
+        if (mapView != null)
+            mapView.onLowMemory();
         super.onLowMemory();
     }
 

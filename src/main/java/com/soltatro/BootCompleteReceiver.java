@@ -38,8 +38,8 @@ public class BootCompleteReceiver extends BroadcastReceiver {
             // FLAG_UPDATE_CURRENT, removes any earlier alarm before the new one is set.
             manager.cancel(pi);
             manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + diff, AlarmManager.INTERVAL_DAY * 2, pi);
-            // The saved time is then moved to two days from now, whatever diff was.
-            calendar.add(Calendar.DAY_OF_MONTH, 2);
+            // The saved time stays the time of the first firing.
+            calendar.setTimeInMillis(calendar.getTimeInMillis() + diff);
             AppPreferences.setTime(context, calendar.getTimeInMillis());
         } else {
             Intent intent1 = new Intent(context, ReminderReceiver.class);

@@ -489,6 +489,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
         try {
             AssetFileDescriptor afd = getContentResolver().openAssetFileDescriptor(photoUri, "r");
             photo = BitmapFactory.decodeStream(afd.createInputStream());
+            afd.close();
         } catch (IOException e) {
         }
         return photo;
@@ -1250,7 +1251,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Confirmation dialog for reporting the contact's tag; info must be set through setInfo before
-     * the dialog is shown.
+     * the dialog is shown, and is kept in the arguments for a recreated dialog.
      */
     public static class ReportFragment extends DialogFragment{
         ContactInfo info ;
@@ -1258,6 +1259,9 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
         public void setInfo(ContactInfo i){
             info = i;
+            Bundle args = new Bundle();
+            args.putSerializable("DAO", i);
+            setArguments(args);
         }
 
         @Override
@@ -1269,6 +1273,8 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             View rootView = inflater.inflate(R.layout.custom_dialog, container, false);
+            if (info == null)
+                info = (ContactInfo) getArguments().getSerializable("DAO");
             // Window features must be requested before the dialog's content is set, which is why
             // this happens here and not later.
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -1327,12 +1333,12 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
         }
         /**
          * On success it closes the dialog and shows the server message; on failure the dialog
-         * stays open so the user can retry or cancel.
+         * stays open so the user can retry or cancel. A dialog already cancelled is left alone.
          */
         SyncContactAsyncTask.OnTaskComplete listener = new SyncContactAsyncTask.OnTaskComplete() {
             @Override
             public void onTaskComplete(int cPage, Boolean result, String msg) {
-                if(result){
+                if(result && isAdded()){
 
                     getDialog().dismiss();
                     Toast.makeText(getActivity(),""+msg,Toast.LENGTH_SHORT).show();

@@ -513,6 +513,9 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnInfoWi
         {
             e.printStackTrace();
         }
+        if (mapView != null) {
+            mapView.onPause();
+        }
         super.onPause();
     }
 }

@@ -315,6 +315,8 @@ public class NotificationActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mAdapter != null)
+            ((NotificationAdapter) mAdapter).changeCursor(null);
         // Matches the openDatabase call in onCreate.
         DbManager.getInstance().closeDatabase();
         // Dismisses the dialog so it doesn't stay attached to a window that is being destroyed.

@@ -124,14 +124,15 @@ public class ProfessionalServiceActivity extends AppCompatActivity implements Cu
                 int end = mLayoutManager.findLastVisibleItemPosition();
 
                 for (int i=start; i<=end; i++){
+                    // A position that is not laid out yet has no holder and is skipped.
+                    if (recyclerView.findViewHolderForAdapterPosition(i) == null)
+                        continue;
                     if(i > 0 && i == mLayoutManager.findFirstVisibleItemPosition()){
-                        // findViewHolderForAdapterPosition can return null for a position that is
-                        // not laid out, and that would throw here.
                         recyclerView.findViewHolderForAdapterPosition(i).itemView.setAlpha((float) 0.05);
                     } else if(i > 0 && i == mLayoutManager.findFirstCompletelyVisibleItemPosition()) {
                         // When row 1 is the first fully visible row, row 0 is faded further to
                         // 0.03.
-                        if(i == 1)
+                        if(i == 1 && recyclerView.findViewHolderForAdapterPosition(0) != null)
                             recyclerView.findViewHolderForAdapterPosition(0).itemView.setAlpha((float) 0.03);
                         recyclerView.findViewHolderForAdapterPosition(i).itemView.setAlpha((float) 0.3);
                     } else if(end != adapter.getItemCount() - 1 && i == mLayoutManager.findLastVisibleItemPosition()){
@@ -451,6 +452,9 @@ public class ProfessionalServiceActivity extends AppCompatActivity implements Cu
 
     @Override
     protected void onDestroy() {
+        // Pending search and row feeding stop with the screen.
+        searchHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         // This pairs with openDatabase in onCreate.
         DbManager.getInstance().closeDatabase();
         super.onDestroy();
@@ -591,9 +595,7 @@ public class ProfessionalServiceActivity extends AppCompatActivity implements Cu
 
                                 Intent data = new Intent();
                                 data.putExtra("DAO", in);
-                                // The entered text is returned untrimmed, even though the
-                                // existence check used the trimmed text.
-                                data.putExtra("NAME", edtService.getText().toString());
+                                data.putExtra("NAME", edtService.getText().toString().trim());
                                 getActivity().setResult(RESULT_OK, data);
                                 getActivity().finish();
                                 getDialog().dismiss();

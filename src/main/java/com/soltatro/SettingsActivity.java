@@ -361,14 +361,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onUpdateFailed() {
 
-        // This rolls the switch and all four boxes back to the pre-touch state. It matches what
-        // getStatus forced them to before sending.
+        // This rolls the switch back to lastCheck and the boxes back to the last confirmed state,
+        // which the preferences hold.
+        btnPush.setChecked(lastCheck);
         if (lastClicked.equals(btnPush)) {
-            btnPush.setChecked(lastCheck);
-            chkCommon.setChecked(lastCheck);
-            chkGeneral.setChecked(lastCheck);
-            chkNew.setChecked(lastCheck);
-            chkFav.setChecked(lastCheck);
+            chkCommon.setChecked(AppPreferences.isCommon(SettingsActivity.this));
+            chkGeneral.setChecked(AppPreferences.isGeneral(SettingsActivity.this));
+            chkNew.setChecked(AppPreferences.isNewService(SettingsActivity.this));
+            chkFav.setChecked(AppPreferences.isFav(SettingsActivity.this));
         } else if (lastClicked.equals(chkCommon)) {
             // A single toggle undoes the toggle made in onClick before the request was sent.
             chkCommon.toggle();

@@ -120,7 +120,7 @@ public class ShareContactActivity extends AppCompatActivity implements CustomHea
         {
             tv.setText(info.getName());
         }
-        else
+        else if (info.getInfo() != null && !info.getInfo().isEmpty())
         {
             tv.setText(info.getInfo().get(0).getNumber());
         }

@@ -101,8 +101,7 @@ public class Splash extends FragmentActivity
                 {
                     if (!AppPreferences.isSyncedComplete(this))
                     {
-                        if (AppUtils.syncTask == null || (AppUtils.syncTask.getStatus() != AsyncTask.Status.FINISHED &&
-                                AppUtils.syncTask.getStatus() != AsyncTask.Status.RUNNING &&
+                        if (AppUtils.syncTask == null || (AppUtils.syncTask.getStatus() != AsyncTask.Status.RUNNING &&
                                 AppUtils.syncTask.getStatus() != AsyncTask.Status.PENDING))
                         {
                             AppUtils.syncTask = new SyncContactAsyncTask(Splash.this, null, true);
@@ -111,8 +110,7 @@ public class Splash extends FragmentActivity
                     }
                     else if (!AppPreferences.isComplete(this))
                     {
-                        if (AppUtils.getDetailTask == null || (AppUtils.getDetailTask.getStatus() != AsyncTask.Status.FINISHED &&
-                                AppUtils.getDetailTask.getStatus() != AsyncTask.Status.RUNNING && AppUtils.getDetailTask.getStatus() != AsyncTask.Status.PENDING))
+                        if (AppUtils.getDetailTask == null || (AppUtils.getDetailTask.getStatus() != AsyncTask.Status.RUNNING && AppUtils.getDetailTask.getStatus() != AsyncTask.Status.PENDING))
                         {
                             AppUtils.getDetailTask = new contactDetailsAsyncTask(this, null);
                             AppUtils.getDetailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -123,7 +121,7 @@ public class Splash extends FragmentActivity
 
             if (AppUtils.checkInternetConnection(Splash.this))
             {
-                if (masterTask == null || (masterTask.getStatus() != AsyncTask.Status.FINISHED && masterTask.getStatus() != AsyncTask.Status.RUNNING &&
+                if (masterTask == null || (masterTask.getStatus() != AsyncTask.Status.RUNNING &&
                         masterTask.getStatus() != AsyncTask.Status.PENDING))
                 {
                     masterTask = new MasterListAsyncTask(this, AppUtils.getDate(this));
@@ -131,7 +129,9 @@ public class Splash extends FragmentActivity
                 }
             }
 
-            // Routes to the next screen after the splash delay
+            // Routes to the next screen after the splash delay; one posted before is replaced
+            if (runnable != null)
+                handler.removeCallbacks(runnable);
             runnable = new Runnable()
             {
                 @Override

@@ -124,9 +124,7 @@ public class SyncContactActivity extends Activity implements SyncContactAsyncTas
                     if (country.equals(oldCode)){
                         if (AppUtils.syncTask==null||AppUtils.syncTask.getStatus()!= AsyncTask.Status.RUNNING) {
                             if (AppUtils.checkInternetConnection(this)) {
-                                // A null listener means onTaskComplete is not called back to this
-                                // screen for this sync.
-                                AppUtils.syncTask = new SyncContactAsyncTask(this, null, true);
+                                AppUtils.syncTask = new SyncContactAsyncTask(this, this, true);
                                 AppUtils.syncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
                             } else {
                                 new Handler().postDelayed(new Runnable() {
@@ -324,6 +322,8 @@ public class SyncContactActivity extends Activity implements SyncContactAsyncTas
         // This stops a pending 15-second readiness poll from running after the activity is gone.
         if (runnable!=null)
             handler.removeCallbacks(runnable);
+        if (timer!=null)
+            timer.cancel();
 
         super.onDestroy();
     }
@@ -338,9 +338,10 @@ public class SyncContactActivity extends Activity implements SyncContactAsyncTas
                     // Because of this check, a network refresh resumes whichever stage is
                     // unfinished: the upload, or the readiness poll.
                     if (!AppPreferences.isSyncedComplete(getApplicationContext())) {
+                        if (AppUtils.syncTask == null || AppUtils.syncTask.getStatus() != AsyncTask.Status.RUNNING) {
                             AppUtils.syncTask = new SyncContactAsyncTask(SyncContactActivity.this, SyncContactActivity.this, true);
                             AppUtils.syncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
-
+                        }
                     } else {
                         Count=0;
                         new DataProcessed().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
@@ -672,7 +673,7 @@ public class SyncContactActivity extends Activity implements SyncContactAsyncTas
             super.onPostExecute(aVoid);
             AppPreferences.setIsChange(SyncContactActivity.this,false);
             if (AppUtils.checkInternetConnection(SyncContactActivity.this)) {
-                AppUtils.syncTask = new SyncContactAsyncTask(SyncContactActivity.this, null, true);
+                AppUtils.syncTask = new SyncContactAsyncTask(SyncContactActivity.this, SyncContactActivity.this, true);
                 AppUtils.syncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
             } else {
                 new Handler().postDelayed(new Runnable() {

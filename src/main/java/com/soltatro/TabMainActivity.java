@@ -46,6 +46,7 @@ import org.json.JSONObject;
  */
 public class TabMainActivity extends AppCompatActivity {
     private String regid;
+    private MyContentObserver contactObserver;
     /**
      * Static, so the flag and the service id outlive this instance and stay readable by other
      * classes after onCreate has run.
@@ -112,7 +113,7 @@ public class TabMainActivity extends AppCompatActivity {
         // MyContentObserver.
         getContentResolver().registerContentObserver(
                 ContactsContract.Contacts.CONTENT_URI, true,
-                new MyContentObserver());
+                contactObserver = new MyContentObserver());
 
     }
 
@@ -281,6 +282,7 @@ public class TabMainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getContentResolver().unregisterContentObserver(contactObserver);
         AppPreferences.setActive(this, false);
         Intent intent = new Intent(this, ReminderReceiver.class);
         Calendar calendar = Calendar.getInstance(Locale.getDefault());

@@ -77,9 +77,9 @@ public class Tweet extends Activity {
 
                 if (AppUtils.checkInternetConnection(Tweet.this)) {
 
-                    // Measured after trimming. 140 characters or more is rejected, so the accepted
-                    // range is 1 to 139 characters.
-                    if (edtTweet.getText().toString().trim().length() >= 140) {
+                    // Measured after trimming. More than 140 characters is rejected, so the
+                    // accepted range is 1 to 140 characters.
+                    if (edtTweet.getText().toString().trim().length() > 140) {
                         Toast.makeText(
                                 Tweet.this,
                                 "Character Length Exceeds. Only 140 Characters are allowed. ",

@@ -25,6 +25,7 @@ import com.soltatro.utils.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class DetailTest extends AppTest {
@@ -135,6 +136,28 @@ public class DetailTest extends AppTest {
         report.getView().findViewById(R.id.dialog_submit).performClick();
         waitFor(() -> server.kept.size() == 1);
         assertEquals("report", server.kept.get(0).getString("call"));
+        assertTrue(server.kept.get(0).getString("numbers").contains("98200 22222"));
+    }
+
+    @Test
+    public void reportDialogOutlivesRecreationAndCancel() throws Exception {
+        contacts();
+        ContactInfo in = new ContactInfo();
+        in.setID(2);
+        in.setName("Ben");
+        in.setNumber(BEN);
+        ActivityController<ContactDetailActivity> c =
+                Robolectric.buildActivity(ContactDetailActivity.class, new Intent().putExtra("DAO", in)).setup();
+        c.get().findViewById(R.id.relReport).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ContactDetailActivity a = c.recreate().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.support.v4.app.DialogFragment report = (android.support.v4.app.DialogFragment)
+                a.getSupportFragmentManager().findFragmentByTag("Report");
+        report.getView().findViewById(R.id.dialog_submit).performClick();
+        report.getView().findViewById(R.id.dialog_Cancel).performClick();
+        waitFor(() -> server.kept.size() == 1);
+        SearchTest.idle(1000);
         assertTrue(server.kept.get(0).getString("numbers").contains("98200 22222"));
     }
 

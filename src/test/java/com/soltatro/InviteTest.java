@@ -55,7 +55,7 @@ public class InviteTest extends AppTest {
         EditText text = (EditText) t.findViewById(R.id.edtTweet);
         t.findViewById(R.id.btnTweet).performClick();
         assertEquals("Please enter text to tweet.", ShadowToast.getTextOfLatestToast());
-        text.setText(new String(new char[140]).replace('\0', 'a'));
+        text.setText(new String(new char[141]).replace('\0', 'a'));
         t.findViewById(R.id.btnTweet).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Character Length Exceeds"));
         text.setText("Join me on SoltaTro");

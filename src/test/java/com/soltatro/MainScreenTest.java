@@ -84,6 +84,15 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void destroyedMainScreenStopsWatchingContacts() throws Exception {
+        signedInWithContacts();
+        TabMainActivity a = Robolectric.buildActivity(TabMainActivity.class, new Intent().putExtra("TYPE", ""))
+                .setup().destroy().get();
+        assertTrue(shadowOf(a.getContentResolver())
+                .getContentObservers(android.provider.ContactsContract.Contacts.CONTENT_URI).isEmpty());
+    }
+
+    @Test
     public void notificationLaunchMarksItReadAndOpensItsService() throws Exception {
         signedInWithContacts();
         ContentValues cv = new ContentValues();

@@ -135,6 +135,19 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void cameraIsNotOpenedWhenNoPhotoFileCanBeMade() throws Exception {
+        user();
+        Environment.getExternalStorageDirectory().mkdirs();
+        new File(Environment.getExternalStorageDirectory(), "Link Ladder").createNewFile();
+        View tab = profileTab();
+        tab.findViewById(R.id.imgProfile1).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf((Activity) tab.getContext()).getNextStartedActivity());
+    }
+
+    @Test
     public void settingsAreSentAndRolledBackWhenTheServerFails() throws Exception {
         user();
         SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -147,6 +160,26 @@ public class ProfileTest extends AppTest {
         waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
         assertFalse(common.isChecked());
         assertFalse(AppPreferences.isCommon(ctx));
+        // Turning push off fails: the boxes come back mixed, as they were.
+        Switch push = (Switch) s.findViewById(R.id.switchNoti);
+        android.widget.CheckedTextView news = (android.widget.CheckedTextView) s.findViewById(R.id.chkNew);
+        android.widget.CheckedTextView general = (android.widget.CheckedTextView) s.findViewById(R.id.chkGeneral);
+        android.app.Dialog shown = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        push.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        push.toggle();
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != shown);
+        assertTrue(push.isChecked());
+        assertFalse(common.isChecked());
+        assertTrue(news.isChecked() && general.isChecked() && AppPreferences.isNewService(ctx));
+        // Clearing the last box forces push off; when that fails, push is on again.
+        ServerConnections.BASE_URL = server.url();
+        general.performClick();
+        waitFor(() -> "0".equals(me.settings.optString("generalUpdates", "1")) && !AppPreferences.isGeneral(ctx));
+        ServerConnections.BASE_URL = "http://127.0.0.1:1/";
+        android.app.Dialog shown2 = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        news.performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != shown2);
+        assertTrue(news.isChecked() && push.isChecked() && AppPreferences.isPush(ctx));
     }
 
     @Test

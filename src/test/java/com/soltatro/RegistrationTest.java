@@ -45,9 +45,12 @@ public class RegistrationTest extends AppTest {
     @Test
     public void newUserStartsAtContactPermissionAfterMasterListCopy() throws Exception {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        android.support.v4.content.LocalBroadcastManager.getInstance(ctx)
+                .sendBroadcast(new Intent("com.soltatro.networkrefresh"));
         waitFor(() -> CoreTest.count("SELECT count(*) FROM services") == 16);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(ContactPermissionActivity.class.getName(), next(splash).getComponent().getClassName());
+        assertEquals(null, next(splash));
         waitFor(() -> !AppUtils.getDate(ctx).equals("0"));
     }
 

@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -213,6 +215,18 @@ public class ResultsTest extends AppTest {
         assertTrue(call.getData().toString().endsWith("+919820044444"));
         p.findViewById(R.id.relCount).performClick();
         assertEquals(CommonContactsListActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void advertiserProfileOpensWithoutPlayServices() throws Exception {
+        network();
+        GooglePlayServicesUtil.status = ConnectionResult.SERVICE_MISSING;
+        try {
+            Robolectric.buildActivity(AdvertiseProfileActivity.class, new Intent().putExtra("DAO", dev()))
+                    .setup().pause().resume().destroy();
+        } finally {
+            GooglePlayServicesUtil.status = ConnectionResult.SUCCESS;
+        }
     }
 
     @Test

@@ -89,6 +89,10 @@ public class SearchTest extends AppTest {
         idle(3000);
         assertNotNull(chip(tab, "Electrician"));
         assertEquals(null, chip(tab, "Plumber"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(ctx)
+                .sendBroadcast(new android.content.Intent("com.soltatro.favremoved"));
+        idle(3000);
+        assertEquals(null, chip(tab, "Plumber"));
         ((TextView) ((ViewGroup) search).getChildAt(1)).setText("Gardener");
         idle(3000);
         waitFor(() -> tab.findViewById(R.id.linNoMatch).getVisibility() == View.VISIBLE);

@@ -80,6 +80,23 @@ public class SyncTest extends AppTest {
     }
 
     @Test
+    public void countryCodeChangeResyncsAndOpensTheTutorial() throws Exception {
+        registered();
+        server.users.put(StubServer.sixteen("919820011111"), friend("919820011111"));
+        PhoneContacts.set(new Object[] { 1, "Asha Rao", "+91 98200 11111" });
+        AppPreferences.setSyncedComplete(ctx, true);
+        for (String old : new String[] { "91", "44" }) {
+            AppPreferences.setIsComplete(ctx, false);
+            AppPreferences.setIsChange(ctx, true);
+            AppPreferences.setOCode(ctx, old);
+            SyncContactActivity a = Robolectric.buildActivity(SyncContactActivity.class).setup().get();
+            waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+            assertEquals(TutorialActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("91", AppPreferences.getOCode(ctx));
+        }
+    }
+
+    @Test
     public void failedUploadOffersARetry() throws Exception {
         registered();
         PhoneContacts.set(new Object[] { 1, "Asha Rao", "+91 98200 11111" });

@@ -93,7 +93,7 @@ public class CommonFreindAdapter extends HideCursorRecyclerAdapter<CommonFreindA
                                        Cursor cursor) {
         final ContactInfo rowItem = getService(cursor);
         int val = position % 10;
-        GradientDrawable gd = (GradientDrawable) holder.relImg.getBackground();
+        GradientDrawable gd = (GradientDrawable) holder.relImg.getBackground().mutate();
         int width_px = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 1, ctx.getResources()
                         .getDisplayMetrics());

@@ -87,17 +87,17 @@ public class ContactCursorAdapter extends HideCursorRecyclerAdapter<ContactCurso
         int val = position%10;
 
         // Coloring circle item
-        GradientDrawable gd = (GradientDrawable) holder.relImg.getBackground();
+        GradientDrawable gd = (GradientDrawable) holder.relImg.getBackground().mutate();
         // One density-independent pixel converted to pixels, e.g. 3 px on a screen with density
         // 3.0.
         int width_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, ctx.getResources().getDisplayMetrics());
         gd.setStroke(width_px, Color.parseColor(colors[val]));
         holder.contactchar.setTextColor(Color.parseColor(colors[val]));
-        GradientDrawable gdSug = (GradientDrawable) holder.relSuggest.getBackground();
+        GradientDrawable gdSug = (GradientDrawable) holder.relSuggest.getBackground().mutate();
         gdSug.setColor(Color.parseColor(colors[val]));
 
         // Coloring tagged service
-        GradientDrawable gdTagged = (GradientDrawable) holder.relTagged.getBackground();
+        GradientDrawable gdTagged = (GradientDrawable) holder.relTagged.getBackground().mutate();
         gdTagged.setStroke(width_px, Color.parseColor(colors[val]));
         holder.txtTagged.setTextColor(Color.parseColor(colors[val]));
         holder.imgTag.setImageResource(resId[val]);

@@ -103,7 +103,7 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
         int val = position%10;
 
         // Coloring circle item
-        GradientDrawable gd = (GradientDrawable) holder.relImg.getBackground();
+        GradientDrawable gd = (GradientDrawable) holder.relImg.getBackground().mutate();
         int width_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, ctx.getResources().getDisplayMetrics());
         gd.setStroke(width_px, Color.parseColor(colors[val]));
         holder.contactchar.setTextColor(Color.parseColor(colors[val]));
@@ -112,10 +112,11 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
         if ((name == null) || name.isEmpty()) {
             holder.imgUser.setVisibility(View.VISIBLE);
             holder.contactchar.setVisibility(View.INVISIBLE);
-            // With no usable name the first number is shown; with no numbers the recycled view
-            // keeps its old text.
+            // With no usable name the first number is shown; with no numbers the name is blank.
             if (rowItem.getInfo() != null && rowItem.getInfo().size() > 0) {
                 holder.contactname.setText(AppUtils.trimZero(((NumberInfo) rowItem.getInfo().get(0)).getNumber()));
+            } else {
+                holder.contactname.setText("");
             }
         } else {
             holder.contactchar.setText("" + name.charAt(0));
@@ -237,8 +238,8 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
             // loop, so the else branch never adds rows.
             if(!filterString.equals(" ")) {
                 for (ContactInfo in : list) {
-                    // Names must not be null here or filtering throws.
-                    if(in.getName().toLowerCase().trim().startsWith(filterString) || in.getName().toLowerCase().trim().contains(" " + filterString)) {
+                    // A contact without a name never matches.
+                    if(in.getName() != null && (in.getName().toLowerCase().trim().startsWith(filterString) || in.getName().toLowerCase().trim().contains(" " + filterString))) {
                         nlist.add(in);
                     }
                 }

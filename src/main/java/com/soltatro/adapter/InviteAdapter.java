@@ -67,7 +67,7 @@ public class InviteAdapter extends CursorRecyclerAdapter<InviteAdapter.ViewHolde
 
         // The background must be a GradientDrawable; the same drawable may be shared between rows,
         // so the stroke set here can affect others.
-        GradientDrawable gd = (GradientDrawable) holder.relImg.getBackground();  //RelativeLayout
+        GradientDrawable gd = (GradientDrawable) holder.relImg.getBackground().mutate();  //RelativeLayout
         // Converts 1 dp to pixels for the ring width, e.g. 3 px at a density of 3.0.
         int width_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, ctx.getResources().getDisplayMetrics());
         gd.setStroke(width_px, Color.parseColor(colors[val]));

@@ -82,7 +82,7 @@ public class NotificationAdapter extends CursorRecyclerAdapter<NotificationAdapt
         // Ring colour is chosen by position from the first ten entries of color_list.
         int val = position%10;
 
-        GradientDrawable gd = (GradientDrawable) holder.relImg.getBackground();  //RelativeLayout
+        GradientDrawable gd = (GradientDrawable) holder.relImg.getBackground().mutate();  //RelativeLayout
         int width_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, ctx.getResources().getDisplayMetrics());
         gd.setStroke(width_px, Color.parseColor(colors[val]));
 

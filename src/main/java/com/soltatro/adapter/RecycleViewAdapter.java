@@ -27,7 +27,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
      * Keys of chips that have already played the fade-in, so each chip fades only the first time
      * it is bound.
      */
-    private ArrayList<Integer> onceLoaded = new ArrayList<>();
+    private ArrayList<String> onceLoaded = new ArrayList<>();
     private LayoutInflater layoutInflater;
     private LinearLayout.LayoutParams params;
     private Activity activity;
@@ -102,7 +102,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder recycleViewHolder, final int position) {
+    public void onBindViewHolder(final ViewHolder recycleViewHolder, final int position) {
         // Recycled holders still carry the chips of their previous row, so they are removed before
         // the new ones are added.
         recycleViewHolder.layout.removeAllViews();
@@ -128,12 +128,12 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
                     // it before it fires.
                     r = new Runnable()
                     { public void run() {
-                        notifyItemChanged(position);
+                        notifyItemChanged(recycleViewHolder.getAdapterPosition());
                         if (listener != null) {
                             // In -3 mode the row index is passed too, via onDoubleClick, even
                             // though it answers a single tap.
                             if(RecycleViewAdapter.this.position==-3) {
-                                listener.onDoubleClick(v, pos, position);
+                                listener.onDoubleClick(v, pos, recycleViewHolder.getAdapterPosition());
                             }
                             else {
                                 listener.onClick(v, pos);
@@ -160,11 +160,11 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
                 textView.setSelected(names.get(i).getIsFav());
             }
 
-            // The key is the row and chip indexes written one after the other, e.g. row 3, chip 4
-            // gives 34.
-            if(!onceLoaded.contains(Integer.valueOf(""+position+""+pos))) {
+            // The key is the row and chip indexes with a comma between, e.g. row 3, chip 4 gives
+            // "3,4".
+            if(!onceLoaded.contains(position + "," + pos)) {
                 new Updater(textView).run();
-                onceLoaded.add(Integer.valueOf(""+position+""+pos));
+                onceLoaded.add(position + "," + pos);
             }
             recycleViewHolder.layout.addView(textView);
         }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * double taps per chip.
  */
 public class SearchRecycleViewAdapter extends RecyclerView.Adapter<SearchRecycleViewAdapter.ViewHolder> {
-    private ArrayList<Integer> onceLoaded = new ArrayList<>();
+    private ArrayList<String> onceLoaded = new ArrayList<>();
     private LayoutInflater layoutInflater;
     private LinearLayout.LayoutParams params;
     private Activity activity;
@@ -88,7 +88,7 @@ public class SearchRecycleViewAdapter extends RecyclerView.Adapter<SearchRecycle
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder recycleViewHolder, final int position) {
+    public void onBindViewHolder(final ViewHolder recycleViewHolder, final int position) {
         // Chips left over from a recycled row are dropped before this row's chips are added.
         recycleViewHolder.layout.removeAllViews();
         ArrayList<ServiceInfo> names = dataTemp.get(position);
@@ -114,7 +114,7 @@ public class SearchRecycleViewAdapter extends RecyclerView.Adapter<SearchRecycle
                         // Checked when the delay ends, so after a double tap has reset the count
                         // to 0 the pending single tap does nothing.
                         if(clickCount==1) {
-                            notifyItemChanged(position);
+                            notifyItemChanged(recycleViewHolder.getAdapterPosition());
                             if (listener != null) {
                                 listener.onClick(v, pos);
                             }
@@ -129,7 +129,7 @@ public class SearchRecycleViewAdapter extends RecyclerView.Adapter<SearchRecycle
                         handler.removeCallbacks(r);
                         clickCount=0;
                         if (listener != null) {
-                            listener.onDoubleClick(v, pos, position);
+                            listener.onDoubleClick(v, pos, recycleViewHolder.getAdapterPosition());
                         }
                     }
                 }
@@ -150,10 +150,10 @@ public class SearchRecycleViewAdapter extends RecyclerView.Adapter<SearchRecycle
             // Favourite state is shown as the selected state on every bind, with no mode check.
             textView.setSelected(names.get(i).getIsFav());
 
-            // The key joins the row and chip indexes as digits, e.g. row 2, chip 5 gives 25.
-            if(!onceLoaded.contains(Integer.valueOf(""+position+""+pos))) {
+            // The key joins the row and chip indexes with a comma, e.g. row 2, chip 5 gives "2,5".
+            if(!onceLoaded.contains(position + "," + pos)) {
                 new Updater(textView, pos).run();
-                onceLoaded.add(Integer.valueOf(""+position+""+pos));
+                onceLoaded.add(position + "," + pos);
             }
             recycleViewHolder.layout.addView(textView);
         }

@@ -113,6 +113,7 @@ public class AdvContactAsyncTask extends AsyncTask<Void, Void, String> {
 					AppUtils.deviceIdChange(ctx);
 				}
 			} catch (JSONException e) {
+				val = false;
 				e.printStackTrace();
 			}
 

@@ -92,6 +92,8 @@ public class GetLocationFromAddress extends
 			 listener.onMarkerFetched(address, latLng, sb.toString()
 					.trim());
 		}
+	} else {
+		listener.onMarkerFetched(address, null, "");
 	}
 	}
 

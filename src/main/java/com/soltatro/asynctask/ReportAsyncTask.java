@@ -34,9 +34,8 @@ public class ReportAsyncTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params)
 	{
-		// Only a present but empty list is refilled from the device contacts; a null list is left
-		// as is and makes the loop below throw.
-		if(info.getInfo() != null && info.getInfo().size() <= 0) {
+		// A missing or empty list is filled from the device contacts.
+		if(info.getInfo() == null || info.getInfo().size() <= 0) {
 			info.setInfo(AppUtils.getContacts(info.getID()));
 		}
 

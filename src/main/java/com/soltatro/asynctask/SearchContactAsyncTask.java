@@ -94,6 +94,7 @@ public class SearchContactAsyncTask extends AsyncTask<Void, Void, String> {
 					AppUtils.deviceIdChange(ctx);
 				}
 			} catch (JSONException e) {
+				val = false;
 				e.printStackTrace();
 			}
 		}

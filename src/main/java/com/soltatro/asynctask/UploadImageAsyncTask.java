@@ -68,6 +68,7 @@ public class UploadImageAsyncTask extends AsyncTask<Void, Void, Boolean> {
 				TransferManager manager = new TransferManager(s3Client);
 				Upload upload = manager.upload(por);
 				upload.waitForCompletion();
+				manager.shutdownNow(false);
 				b = true;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -24,7 +24,7 @@ public class contactDetailsAsyncTask extends AsyncTask<Void, Void, Boolean> {
 	public contactDetailsAsyncTask(Context _ctx, SyncContactAsyncTask.OnTaskComplete listener) {
 		this.ctx = _ctx;
 		this.listener = listener;
-		// Opened here and closed in the finally of doInBackground.
+		// Opened here and closed at the end of doInBackground.
 		DbManager.getInstance().openDatabase();
 	}
 
@@ -70,9 +70,10 @@ public class contactDetailsAsyncTask extends AsyncTask<Void, Void, Boolean> {
 						time = obj.getString("serverCurrentTime");
 					}
 					if (obj.has("contacts")) {
-						// The suggested-services table is emptied completely before being
-						// refilled, so contacts missing from the response lose their services.
-						DbManager.getInstance().delete(DBHelper.TBL_CNSERVICE);
+						// A full fetch empties the suggested-services table before refilling it;
+						// an incremental one replaces only the services of the contacts it holds.
+						if (!AppPreferences.isUserLoggedOut(ctx))
+							DbManager.getInstance().delete(DBHelper.TBL_CNSERVICE);
 						for (int i = 0; i < obj.getJSONArray("contacts").length(); i++) {
 							JSONObject o = obj.getJSONArray("contacts").getJSONObject(i);
 							ContentValues cv = new ContentValues();
@@ -112,6 +113,7 @@ public class contactDetailsAsyncTask extends AsyncTask<Void, Void, Boolean> {
 								// Matches on the normalised number column. A number with no local
 								// row updates nothing.
 								DbManager.getInstance().update(DBHelper.TBL_CN, cv, DBHelper.CN_NUMBER, number);
+								DbManager.getInstance().delete(DBHelper.TBL_CNSERVICE, DBHelper.CNSERVICE_NUMBER, number);
 								if (o.has("suggestedService")) {
 									for (int k = 0; k < o.getJSONArray("suggestedService").length(); k++) {
 										JSONObject ss = o.getJSONArray("suggestedService").getJSONObject(k);
@@ -151,6 +153,8 @@ public class contactDetailsAsyncTask extends AsyncTask<Void, Void, Boolean> {
 				LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("com.soltatro.refresh_data"));
 				DbManager.getInstance().closeDatabase();
 			}
+		} else {
+			DbManager.getInstance().closeDatabase();
 		}
 		return value;
 	}

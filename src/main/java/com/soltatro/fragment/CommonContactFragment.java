@@ -298,6 +298,8 @@ public class CommonContactFragment extends Fragment implements SwipeRefreshLayou
 
     public void onDestroy() {
         super.onDestroy();
+        if (mAdapter != null)
+            ((CommonFreindAdapter) mAdapter).changeCursor(null);
         DbManager.getInstance().closeDatabase();
 
     }

@@ -237,6 +237,8 @@ public class CommonContactsListFragment extends Fragment implements CustomHeader
 
     public void onDestroy() {
         super.onDestroy();
+        if (mAdapter != null)
+            ((ContactCursorAdapter) mAdapter).changeCursor(null);
         DbManager.getInstance().closeDatabase();
     }
 

@@ -195,8 +195,7 @@ public class ContactSearchFragment extends Fragment implements CustomHeaderView.
     }
 
     /**
-     * The switch keeps its views and listener in statics, owned by the last one built: this screen,
-     * shown again, builds its own anew.
+     * This screen, shown again, builds its switch anew at the shown list.
      */
     public void ownSwitch() {
         ViewGroup parent = (ViewGroup) switchView.getParent();

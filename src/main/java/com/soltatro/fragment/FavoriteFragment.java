@@ -342,8 +342,10 @@ public class FavoriteFragment extends Fragment  implements CustomHeaderView.OnHe
                 if (isOpen) {
                     setRecent();
                     // isResult is true while the search box is expanded, so the refresh repeats
-                    // the last search instead of replacing it with the full list.
+                    // the last search instead of replacing it with the full list, and the recent
+                    // bar stays hidden.
                     if(isResult) {
+                        relRecent.setVisibility(View.GONE);
                         try {
                             // Single quotes are doubled for the same reason as in the filter
                             // query.

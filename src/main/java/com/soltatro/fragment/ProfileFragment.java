@@ -263,9 +263,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
             st = "0";
         // Same rule as gender: an empty stored profile becomes "0" before parsing.
         pid = Integer.parseInt(st);
+        position = 0;
         for (int i = 0; i < profile.size(); i++) {
-            // position is a field shared with the gender lookup above. If no profile id matches,
-            // the index left by that loop is selected.
+            // position is a field shared with the gender lookup above, so it starts again at 0;
+            // if no profile id matches, the first entry is selected.
             if (profile.get(i).getID() == pid) {
                 position = i;
                 break;
@@ -416,10 +417,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                                 in.close();
                             if (out != null)
                                 out.close();
+                            f.delete();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        f.delete();
                     }
                 }
                 // Removes the old bitmap from the Volley cache so the next load fetches the new
@@ -844,8 +845,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 
                         }
                         // fileUri is kept so the camera result branch can find the photo file. If
-                        // createImageFile failed, photoFile is null here.
-                        fileUri = Uri.fromFile(photoFile);
+                        // createImageFile failed, photoFile is null here and the camera is not opened.
+                        if (photoFile != null)
+                            fileUri = Uri.fromFile(photoFile);
                         Intent takePictureIntent = new Intent(
                                 MediaStore.ACTION_IMAGE_CAPTURE);
                         // The camera is launched only if a file exists to write to and some app
@@ -1392,16 +1394,16 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                                 JSONArray arr = obj
                                         .getJSONArray("suggestedService");
                                 StringBuilder sb = new StringBuilder();
-                                // Ids with no active service name are skipped. " | " is appended
-                                // only when the entry is not the last in the array.
+                                // Ids with no active service name are skipped. " | " goes
+                                // between the names that are kept.
                                 for (int i = 0; i < arr.length(); i++) {
                                     String ids = arr.getString(i);
                                     String name = getServiceName(ids);
                                     if (!name.equals("")) {
-                                        sb.append(name);
-                                        if (i < arr.length()-1) {
+                                        if (sb.length() > 0) {
                                             sb.append(" | ");
                                         }
+                                        sb.append(name);
                                     }
                                 }
                                 AppPreferences.setSearchTag(ctx,sb.toString());
@@ -1471,8 +1473,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
             String query = "Select id from notifications where badgesCount='0'";
             Cursor cursor = DbManager.getInstance().getDetails(query);
             if (cursor != null) {
-                // The cursor is not closed here.
                 headerView.setCount(cursor.getCount());
+                cursor.close();
             } else {
                 headerView.setCount(0);
             }

@@ -559,7 +559,7 @@ public class SearchFragment extends Fragment {
                     "com.soltatro.favremoved")) {
                 // A favourite removed elsewhere reloads the full list only when no search is
                 // active, so search results on screen are not replaced.
-                if (!isSearch) {
+                if (!searchView.isSearch()) {
                     clearData();
                     getdata();
                 }
@@ -875,10 +875,8 @@ public class SearchFragment extends Fragment {
                             } else {
                                 if (AppUtils
                                         .checkInternetConnection(getActivity())) {
-                                    // The untrimmed text is sent, although the duplicate check
-                                    // used the trimmed text.
                                     new RequestServiceAsyncTask(getActivity(),
-                                            edtService.getText().toString(),
+                                            edtService.getText().toString().trim(),
                                             listener).execute();
                                 } else {
                                     AppUtils.noInternetDialog(getActivity());

@@ -22,10 +22,9 @@ public class SlidingToggleSwitchView extends FrameLayout implements
 		View.OnClickListener {
 
 	/**
-	 * Static, so the listener, position and views are shared by every instance; the last
-	 * constructed switch owns the views and the last set listener gets all callbacks.
+	 * Each switch has its own listener, position and views.
 	 */
-	private static ToggleListener listener;
+	private ToggleListener listener;
 
 	public static int LEFT_SELECTED = 0;
 	public static int LEFT1_SELECTED = 1;
@@ -35,13 +34,13 @@ public class SlidingToggleSwitchView extends FrameLayout implements
 	 * Starts at the centre tab; left(), center() and right() overwrite it without notifying the
 	 * listener.
 	 */
-	private static int POSITION = LEFT1_SELECTED;
+	private int POSITION = LEFT1_SELECTED;
 
-	private static RelativeLayout btnRight, btnLeft, btnLeft1;
+	private RelativeLayout btnRight, btnLeft, btnLeft1;
 
-	private static CheckedTextView chkNetwork, chkAdvertise, chkContact,
+	private CheckedTextView chkNetwork, chkAdvertise, chkContact,
 			chkContactCount, chkNetworkCount, chkAdvertiseCount;
-	private static View btnMovable;
+	private View btnMovable;
 
 	public interface ToggleListener {
 

@@ -1,4 +1,4 @@
-/* Stand-in for Google Play services (a host app on the phone, not served here): services are always present. */
+/* Stand-in for Google Play services (a host app on the phone, not served here): services are present unless status says otherwise. */
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -7,8 +7,10 @@ import android.app.Dialog;
 import android.content.Context;
 
 public class GooglePlayServicesUtil {
+    public static int status = ConnectionResult.SUCCESS;
+
     public static int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+        return status;
     }
 
     public static boolean isUserRecoverableError(int errorCode) {
