@@ -27,7 +27,6 @@ import com.soltatro.asynctask.getContactAsyncTask;
 import com.soltatro.db.DBHelper;
 import com.soltatro.db.DbManager;
 import com.soltatro.fragment.CommonContactFragment;
-import com.soltatro.fragment.ContactSearchFragment;
 import com.soltatro.fragment.ContactsFragment;
 import com.soltatro.fragment.FavoriteFragment;
 import com.soltatro.fragment.ProfileFragment;
@@ -141,10 +140,6 @@ public class TabMainActivity extends AppCompatActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 for (int i = 0; i < ids.length; i++) {
                     findViewById(ids[i]).setVisibility(i == tab.getPosition() ? View.VISIBLE : View.GONE);
-                }
-                Fragment shown = getSupportFragmentManager().findFragmentById(ids[tab.getPosition()]);
-                if (shown instanceof ContactSearchFragment) {
-                    ((ContactSearchFragment) shown).ownSwitch();
                 }
             }
 

@@ -194,21 +194,6 @@ public class ContactSearchFragment extends Fragment implements CustomHeaderView.
         }
     }
 
-    /**
-     * This screen, shown again, builds its switch anew at the shown list.
-     */
-    public void ownSwitch() {
-        ViewGroup parent = (ViewGroup) switchView.getParent();
-        int index = parent.indexOfChild(switchView);
-        parent.removeView(switchView);
-        switchView = new SlidingToggleSwitchView(getActivity());
-        switchView.setId(R.id.switchView);
-        parent.addView(switchView, index);
-        switchView.setSwitchListener(this);
-        position();
-        show();
-    }
-
     @Override
     public void onToggle(int position) {
         current = position;
