@@ -169,56 +169,56 @@ public class TutorialActivity extends AppCompatActivity {
      * from now. Each alarm has its own request code, so cancel removes only its own earlier alarm.
      */
     private void setAlarms() {
-        AlarmManager amret = (AlarmManager) this
+        AlarmManager alarmManager = (AlarmManager) this
                 .getSystemService(ALARM_SERVICE);
 
         AppPreferences.setCommonCount(this, 0);
         AppPreferences.setHideCount(this, 0);
         AppPreferences.setCloudCount(this, 0);
 
-        Intent intent = new Intent(this,
+        Intent hideIntent = new Intent(this,
                 ReminderReceiver.class);
-        intent.putExtra("TYPE", "HideContacts");
-        Calendar calendar = Calendar.getInstance(Locale.getDefault());
+        hideIntent.putExtra("TYPE", "HideContacts");
+        Calendar hideCalendar = Calendar.getInstance(Locale.getDefault());
 
-        PendingIntent a = PendingIntent.getBroadcast(this,
-                AppUtils.REM_ID_HIDE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        amret.cancel(a);
+        PendingIntent hidePi = PendingIntent.getBroadcast(this,
+                AppUtils.REM_ID_HIDE, hideIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmManager.cancel(hidePi);
 
-        calendar.add(Calendar.DATE, 3);
-        amret.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), a);
+        hideCalendar.add(Calendar.DATE, 3);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, hideCalendar.getTimeInMillis(), hidePi);
         AppPreferences
-                .setHideTime(this, calendar.getTimeInMillis());
+                .setHideTime(this, hideCalendar.getTimeInMillis());
 
-        Intent intent1 = new Intent(this,
+        Intent commonIntent = new Intent(this,
                 ReminderReceiver.class);
-        intent1.putExtra("TYPE", "CommonContacts");
-        Calendar fcalendar = Calendar.getInstance(Locale.getDefault());
+        commonIntent.putExtra("TYPE", "CommonContacts");
+        Calendar commonCalendar = Calendar.getInstance(Locale.getDefault());
 
-        PendingIntent fpcalendar = PendingIntent.getBroadcast(this,
-                AppUtils.REM_ID_COMMON, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent commonPi = PendingIntent.getBroadcast(this,
+                AppUtils.REM_ID_COMMON, commonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        amret.cancel(fpcalendar);
-        fcalendar.add(Calendar.DATE, 4);
-        amret.set(AlarmManager.RTC_WAKEUP, fcalendar.getTimeInMillis(),
-                fpcalendar);
+        alarmManager.cancel(commonPi);
+        commonCalendar.add(Calendar.DATE, 4);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, commonCalendar.getTimeInMillis(),
+                commonPi);
 
-        AppPreferences.setCommonTime(this, fcalendar.getTimeInMillis());
+        AppPreferences.setCommonTime(this, commonCalendar.getTimeInMillis());
 
-        Intent fintent = new Intent(this,
+        Intent cloudIntent = new Intent(this,
                 ReminderReceiver.class);
-        fintent.putExtra("TYPE", "CloudTag");
-        Calendar fcalendar1 = Calendar.getInstance(Locale.getDefault());
+        cloudIntent.putExtra("TYPE", "CloudTag");
+        Calendar cloudCalendar = Calendar.getInstance(Locale.getDefault());
 
-        PendingIntent fpcalendar1 = PendingIntent.getBroadcast(this,
-                AppUtils.REM_ID_CLOUD, fintent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent cloudPi = PendingIntent.getBroadcast(this,
+                AppUtils.REM_ID_CLOUD, cloudIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        amret.cancel(fpcalendar1);
-        fcalendar1.add(Calendar.DATE, 5);
-        amret.set(AlarmManager.RTC_WAKEUP, fcalendar1.getTimeInMillis(),
-                fpcalendar1);
+        alarmManager.cancel(cloudPi);
+        cloudCalendar.add(Calendar.DATE, 5);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, cloudCalendar.getTimeInMillis(),
+                cloudPi);
 
-        AppPreferences.setCloudTime(this, fcalendar1.getTimeInMillis());
+        AppPreferences.setCloudTime(this, cloudCalendar.getTimeInMillis());
 
     }
 
