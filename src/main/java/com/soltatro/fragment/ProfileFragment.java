@@ -124,7 +124,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
     int genderid, profileid;
     int gid = 0, pid = 0;
     int position = 0;
-    private AlertDialog d;
+    private AlertDialog photoDialog;
     Bitmap myBitmap;
     private ImageLoader loader;
     private MyCustomProgressDialog pd;
@@ -143,11 +143,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view1 = inflater.inflate(R.layout.profile, container, false);
-        setupView(view1);
+        View view = inflater.inflate(R.layout.profile, container, false);
+        setupView(view);
         setdata();
         setCount();
-        return view1;
+        return view;
     }
 
     @Override
@@ -229,9 +229,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
         }
         spnGender.setSelection(position);
         getprofile();
-        LookupAdapter adapter1 = new LookupAdapter(getActivity(),
+        LookupAdapter profileAdapter = new LookupAdapter(getActivity(),
                 android.R.layout.simple_list_item_1, profile);
-        spnProfile.setAdapter(adapter1);
+        spnProfile.setAdapter(profileAdapter);
         spnProfile.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -395,7 +395,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                 if (finalPath != null) {
                     File f = new File(finalPath);
                     if (f.exists()) {
-                        File f1 = new File(
+                        File copy = new File(
                                 Environment.getExternalStorageDirectory(),
                                 "/Link Ladder/"
                                         + AppPreferences
@@ -404,7 +404,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                         InputStream in;
                         try {
                             in = new FileInputStream(f);
-                            OutputStream out = new FileOutputStream(f1);
+                            OutputStream out = new FileOutputStream(copy);
 
                             // Copies in 1 KB chunks. read returns -1 at end of stream, which ends
                             // the loop.
@@ -758,13 +758,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                         "%20"), new ImageLoader.ImageListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
 
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response,
-                            boolean arg1) {
+                            boolean isImmediate) {
                         if (response.getBitmap() != null) {
                             try {
                                 imgPic.setImageBitmap(getClipped(response
@@ -860,7 +860,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                             startActivityForResult(takePictureIntent,
                                     LOAD_CAMERA_RESULTS);
                         }
-                        d.dismiss();
+                        photoDialog.dismiss();
                     }
                 });
         // "Remove" is offered only while a picture is shown. Removing clears finalPath, so a save
@@ -873,7 +873,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                             imgPic.setImageDrawable(null);
                             imageUrl = "";
                             finalPath = "";
-                            d.dismiss();
+                            photoDialog.dismiss();
                         }
                     });
         }
@@ -887,11 +887,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                         i.setType("image/*");
                         startActivityForResult(Intent.createChooser(i,
                                 "Select Picture"), LOAD_IMAGE_RESULTS);
-                        d.dismiss();
+                        photoDialog.dismiss();
                     }
                 });
-        d = dialog.create();
-        d.show();
+        photoDialog = dialog.create();
+        photoDialog.show();
     }
 
     private Uri fileUri;
@@ -1223,7 +1223,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 
                                             @Override
                                             public void onErrorResponse(
-                                                    VolleyError arg0) {
+                                                    VolleyError error) {
                                                 imageUrl = "";
                                                 imgPic.setImageDrawable(null);
                                             }
@@ -1231,7 +1231,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
                                             @Override
                                             public void onResponse(
                                                     ImageLoader.ImageContainer response,
-                                                    boolean arg1) {
+                                                    boolean isImmediate) {
 
                                                 if (response.getBitmap() != null) {
 
