@@ -101,10 +101,7 @@ import twitter4j.conf.Configuration;
 import twitter4j.conf.ConfigurationBuilder;
 
 public class ContactDetailActivity extends AppCompatActivity implements View.OnClickListener{
-    /**
-     * Request code for the Twitter login screen; onActivityResult checks the literal 1001, so the
-     * two values must stay equal.
-     */
+    /** Request code for the Twitter login screen, checked again in onActivityResult. */
     private static final int TWITTER_LOGIN_REQUEST_CODE = 1001;
     /**
      * Working copy rebuilt from the database on every getData call; only the ID, number and name
@@ -126,7 +123,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
     /**
      * The rating dialog, kept in a field so the async completion callbacks can dismiss it.
      */
-    private Dialog d;
+    private Dialog rateDialog;
     /**
      * Subscriber contacts loaded by getSubsList; the share action needs this list to be non-empty.
      */
@@ -270,14 +267,14 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
             linCall.removeAllViews();
             ArrayList<NumberInfo> infos = AppUtils.getDisplayContacts(info.getID());
             for (int i = 0; i < infos.size(); i++) {
-                View layout2 = LayoutInflater.from(this)
+                View row = LayoutInflater.from(this)
                         .inflate(R.layout.callcell, linCall, false);
-                TextView txtCall = (TextView) layout2.findViewById(R.id.txtCall);
+                TextView txtCall = (TextView) row.findViewById(R.id.txtCall);
                 txtCall.setText(infos.get(i).getNumber());
                 // The row's tag carries its NumberInfo, so one listener type can read back which
                 // number was tapped.
-                layout2.setTag(infos.get(i));
-                layout2.setOnClickListener(new View.OnClickListener() {
+                row.setTag(infos.get(i));
+                row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -295,7 +292,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                         }
                     }
                 });
-                linCall.addView(layout2);
+                linCall.addView(row);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -401,21 +398,21 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
             // The outer query ends in limit 1, so at most one row comes back. Each subselect is
             // null when its condition fails, and the code treats the 0 that getInt returns for it
             // as "none".
-            Cursor cs1 = DbManager.getInstance().getDetails(querys);
-            while (cs1 != null && cs1.moveToNext()){
-                info.setSuggestedServiceId(cs1.getInt(cs1.getColumnIndex(DBHelper.CN_LINKBOOKID)));
+            Cursor statusCursor = DbManager.getInstance().getDetails(querys);
+            while (statusCursor != null && statusCursor.moveToNext()){
+                info.setSuggestedServiceId(statusCursor.getInt(statusCursor.getColumnIndex(DBHelper.CN_LINKBOOKID)));
                 // A missing subscriber value reads back as 0 and counts as not subscribed.
-                if(cs1.getInt(cs1.getColumnIndex(DBHelper.CN_SUBSRCIBE)) == 0){
+                if(statusCursor.getInt(statusCursor.getColumnIndex(DBHelper.CN_SUBSRCIBE)) == 0){
                     info.setIsSubscriber(false);
                 }else{
                     info.setIsSubscriber(true);
                 }
-                info.setSelfServiceId(cs1.getInt(cs1.getColumnIndex(DBHelper.CN_SELFTAG)));
-                info.setIsHidden(cs1.getInt(cs1.getColumnIndex(DBHelper.CN_HIDDEN)));
-                info.setTaggedServiceId(cs1.getInt(cs1.getColumnIndex(DBHelper.CN_TAGGEDID)));
+                info.setSelfServiceId(statusCursor.getInt(statusCursor.getColumnIndex(DBHelper.CN_SELFTAG)));
+                info.setIsHidden(statusCursor.getInt(statusCursor.getColumnIndex(DBHelper.CN_HIDDEN)));
+                info.setTaggedServiceId(statusCursor.getInt(statusCursor.getColumnIndex(DBHelper.CN_TAGGEDID)));
             }
-            if (cs1 != null){
-                cs1.close();
+            if (statusCursor != null){
+                statusCursor.close();
             }
             // Attaches the contact's displayed phone numbers to info.
             info.setInfo(AppUtils.getDisplayContacts(info.getID()));
@@ -437,10 +434,10 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
             // Distinct names of active services that any of this contact's numbers has marked
             // searchable.
             String quer = "Select distinct servicename from contactservice cs left join services s on cs.serviceid=s.id where  contactNumber in ( select contactnumber from contactsnumber where contactid ='"+in.getID()+"') and cs.issearchable='1' and s.status='1' ";
-            Cursor cs2 = DbManager.getInstance().getDetails(quer);
+            Cursor serviceCursor = DbManager.getInstance().getDetails(quer);
             StringBuilder sb = new StringBuilder();
-            while (cs2 != null && cs2.moveToNext()){
-                sb.append(cs2.getString(cs2.getColumnIndex(DBHelper.SERVICE_NAME)))
+            while (serviceCursor != null && serviceCursor.moveToNext()){
+                sb.append(serviceCursor.getString(serviceCursor.getColumnIndex(DBHelper.SERVICE_NAME)))
                 .append(", ");
             }
             try {
@@ -461,8 +458,8 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
             }catch (Exception e){
                 e.printStackTrace();
             }
-            if (cs2 != null){
-                cs2.close();
+            if (serviceCursor != null){
+                serviceCursor.close();
             }
 
         } catch (Exception e) {
@@ -639,8 +636,8 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
             if(isComplete){
                 getData();
                 Toast.makeText(ContactDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
-                if (d != null && d.isShowing()) {
-                    d.dismiss();
+                if (rateDialog != null && rateDialog.isShowing()) {
+                    rateDialog.dismiss();
                 }
             }
         }
@@ -676,22 +673,22 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Builds a new rating dialog on each call and stores it in d. Submit stays disabled until a
+     * Builds a new rating dialog on each call and stores it in rateDialog. Submit stays disabled until a
      * non-zero rating is picked, and the bar starts at the user's earlier rating.
      */
     private void doRate() {
-        d = new Dialog(this);
-        d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        d.setContentView(R.layout.contact_rate);
-        d.setCanceledOnTouchOutside(false);
-        d.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        rateDialog = new Dialog(this);
+        rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        rateDialog.setContentView(R.layout.contact_rate);
+        rateDialog.setCanceledOnTouchOutside(false);
+        rateDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        txt_rate = (TextView) d.findViewById(R.id.contact_rate);
-        btn_rate = (RatingBar) d.findViewById(R.id.rate_btn);
-        btn_fb = (CheckableRelativeLayout) d.findViewById(R.id.btn_fb);
-        btn_twitter = (CheckableRelativeLayout) d.findViewById(R.id.btn_twitter);
-        Button btn_cancel = (Button) d.findViewById(R.id.btn_cancel);
-        Button btn_submit = (Button) d.findViewById(R.id.btn_submit);
+        txt_rate = (TextView) rateDialog.findViewById(R.id.contact_rate);
+        btn_rate = (RatingBar) rateDialog.findViewById(R.id.rate_btn);
+        btn_fb = (CheckableRelativeLayout) rateDialog.findViewById(R.id.btn_fb);
+        btn_twitter = (CheckableRelativeLayout) rateDialog.findViewById(R.id.btn_twitter);
+        Button btn_cancel = (Button) rateDialog.findViewById(R.id.btn_cancel);
+        Button btn_submit = (Button) rateDialog.findViewById(R.id.btn_submit);
 
         btn_submit.setEnabled(false);
         // Mirrors the rating into txt_rate as text such as "4.0"; that text is what submit sends.
@@ -736,7 +733,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onClick(View view) {
 
-                d.dismiss();
+                rateDialog.dismiss();
             }
         });
         // These checkable rows only toggle their own checked state; submit reads it to choose the
@@ -792,7 +789,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                 btn_rate.setRating(5.0f);
             }
         }
-        d.show();
+        rateDialog.show();
 
     }
     /**
@@ -810,8 +807,8 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
             if (val) {
                 getData();
-                if (d != null && d.isShowing()) {
-                    d.dismiss();
+                if (rateDialog != null && rateDialog.isShowing()) {
+                    rateDialog.dismiss();
                 }
                 // This local name hides the field, and the default " a contact " is padded with
                 // spaces for the sentence.
@@ -898,7 +895,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
         // Result of the Twitter login screen: 1 means logged in, so the client is built from the
         // stored tokens and the post sent; 2 means login failed; 0 means the user cancelled. Each
         // path closes the progress dialog.
-        if (requestCode == 1001) {
+        if (requestCode == TWITTER_LOGIN_REQUEST_CODE) {
 
             if (resultCode == 1) {
 
@@ -1031,7 +1028,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Without a stored Twitter session it opens the login screen, whose result comes back to
-     * onActivityResult under code 1001; with a session it builds the client from the saved tokens
+     * onActivityResult under TWITTER_LOGIN_REQUEST_CODE; with a session it builds the client from the saved tokens
      * and posts textShare directly.
      */
     private void shareOnTwitter() {
