@@ -379,11 +379,10 @@ public class AdvertiseProfileActivity extends AppCompatActivity implements View.
      * field, so that field must already be set.
      */
     private void drawMarkerWithCircle(LatLng position, double radiusInMeters) {
-        double radiusInMeters1 = radiusInMeters;
         int strokeColor = 0xffBBBBBB;
         int shadeColor = 0x10000000;
 
-        CircleOptions circleOptions = new CircleOptions().center(position).radius(radiusInMeters1).fillColor(shadeColor).strokeColor(strokeColor).strokeWidth(4);
+        CircleOptions circleOptions = new CircleOptions().center(position).radius(radiusInMeters).fillColor(shadeColor).strokeColor(strokeColor).strokeWidth(4);
         map.addCircle(circleOptions);
     }
 

@@ -146,16 +146,16 @@ public class ShareContactActivity extends AppCompatActivity implements CustomHea
                 count++;
             }
         }
-        int count1 = 0;
+        int emailCount = 0;
         if(info.getEmailInfo() != null)
         {
 
             for (EmailInfo s : info.getEmailInfo())
             {
-                final View v = addViewEmail(s.getEmail(), count1);
-                listDataEmail.put(count1, v);
+                final View v = addViewEmail(s.getEmail(), emailCount);
+                listDataEmail.put(emailCount, v);
                 emailLayout.addView(v);
-                count1++;
+                emailCount++;
             }
         }
 
@@ -257,8 +257,8 @@ public class ShareContactActivity extends AppCompatActivity implements CustomHea
             if (bitmap != null)
             {
                 // The photo is uploaded first; sharing continues once the upload finishes
-                String s = UUID.randomUUID().toString() + ".jpg";
-                (new UploadAsyncTask(this, bitmap, AppUtils.REGION, "linkladderimages", s)).execute();
+                String fileName = UUID.randomUUID().toString() + ".jpg";
+                (new UploadAsyncTask(this, bitmap, AppUtils.REGION, "linkladderimages", fileName)).execute();
             }
             else
             {
@@ -395,13 +395,13 @@ public class ShareContactActivity extends AppCompatActivity implements CustomHea
         String fileName;
         private Context ctx;
         private MyCustomProgressDialog pd;
-        Bitmap d;
+        Bitmap photo;
         String bucket;
 
-        public UploadAsyncTask(Context _ctx, Bitmap d, String region, String bucket, String fileName)
+        public UploadAsyncTask(Context _ctx, Bitmap photo, String region, String bucket, String fileName)
         {
             this.ctx = _ctx;
-            this.d = d;
+            this.photo = photo;
             this.bucket = bucket;
             this.fileName = fileName;
             this.region = region;
@@ -474,7 +474,7 @@ public class ShareContactActivity extends AppCompatActivity implements CustomHea
         {
             boolean b = false;
             String strMyImagePath = "";
-            if (d != null)
+            if (photo != null)
             {
                 File mFolder = new File(AppUtils.SOLTATRO_DIR + "/temp");
                 if (!mFolder.exists())
@@ -484,13 +484,12 @@ public class ShareContactActivity extends AppCompatActivity implements CustomHea
 
                 File f = new File(mFolder.getAbsolutePath(), fileName);
                 strMyImagePath = f.getAbsolutePath();
-                Bitmap scaledBitmap = d;
 
                 try
                 {
 
                     FileOutputStream fos = new FileOutputStream(f);
-                    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.flush();
                     fos.close();
 

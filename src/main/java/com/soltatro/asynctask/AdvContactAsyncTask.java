@@ -46,10 +46,10 @@ public class AdvContactAsyncTask extends AsyncTask<Void, Void, String> {
 		// listener gets false with an empty list.
 		if (ctx != null) {
 
-			String yId = AppPreferences.getphone(ctx);
-			if (yId != null) {
+			String phone = AppPreferences.getphone(ctx);
+			if (phone != null) {
 				response = ServerConnections.getAdv(
-						AppPreferences.getphone(ctx), id, radius, lat, longi,
+						phone, id, radius, lat, longi,
 						AppUtils.getDeviceToken(ctx));
 			}
 		}
