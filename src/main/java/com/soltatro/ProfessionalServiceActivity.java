@@ -197,7 +197,7 @@ public class ProfessionalServiceActivity extends AppCompatActivity implements Cu
             @Override
             public void run() {
                 clearData();
-                getFilterdata(text);
+                getFilterData(text);
             }
         };
         searchHandler.postDelayed(searchRunnable,800);
@@ -218,7 +218,7 @@ public class ProfessionalServiceActivity extends AppCompatActivity implements Cu
                 if (in.getName().equalsIgnoreCase("Other")) {
                     Bundle b = new Bundle();
                     b.putSerializable("DAO", in);
-                    IpDialogFragment frag = new IpDialogFragment();
+                    OtherServiceDialogFragment frag = new OtherServiceDialogFragment();
                     frag.setArguments(b);
                     frag.show(getFragmentManager(), "Other");
                 } else {
@@ -339,7 +339,7 @@ public class ProfessionalServiceActivity extends AppCompatActivity implements Cu
         }
     }
 
-    private void getFilterdata(String text){
+    private void getFilterData(String text){
         // Escape quotes so the text can be embedded in the SQL literals
         String key=text.replace("'","''");
         info.clear();
@@ -540,7 +540,7 @@ public class ProfessionalServiceActivity extends AppCompatActivity implements Cu
 
     private LinearLayoutManager mLayoutManager;
 
-    public static class IpDialogFragment extends DialogFragment{
+    public static class OtherServiceDialogFragment extends DialogFragment{
 
         ServiceInfo in;
 

@@ -51,7 +51,7 @@ public class RegisterNumberActivity extends Activity implements View.OnClickList
 	private Context context;
 	private ImageView imgCode;
 	private ArrayList<CountryInfo> infoList;
-	private MyCustomAdapter adapter;
+	private CountryAdapter adapter;
 	private CountryInfo info;
 	private EditText edtNumber;
 	private Button btnStart;
@@ -258,11 +258,11 @@ public class RegisterNumberActivity extends Activity implements View.OnClickList
 	 * The closed spinner shows only "+ code" in white, while the dropdown shows "Name (+code)".
 	 * Both inflate a new row each call and ignore convertView.
 	 */
-	public class MyCustomAdapter extends ArrayAdapter<CountryInfo> {
+	public class CountryAdapter extends ArrayAdapter<CountryInfo> {
 
 		private ArrayList<CountryInfo> info;
 
-		public MyCustomAdapter(Context context, int textViewResourceId,
+		public CountryAdapter(Context context, int textViewResourceId,
 				ArrayList<CountryInfo> info) {
 			super(context, textViewResourceId, info);
 			this.info = info;
@@ -271,10 +271,10 @@ public class RegisterNumberActivity extends Activity implements View.OnClickList
 		@Override
 		public View getDropDownView(int position, View convertView,
 				ViewGroup parent) {
-			return getCustomView(position, convertView, parent);
+			return getCustomDropDownView(position, convertView, parent);
 		}
 
-		public View getCustomViews(int position, View convertView,
+		public View getCustomView(int position, View convertView,
 				ViewGroup parent) {
 			View row = getLayoutInflater().inflate(R.layout.spinner_drop,
 					parent, false);
@@ -289,10 +289,10 @@ public class RegisterNumberActivity extends Activity implements View.OnClickList
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			return getCustomViews(position, convertView, parent);
+			return getCustomView(position, convertView, parent);
 		}
 
-		public View getCustomView(int position, View convertView,
+		public View getCustomDropDownView(int position, View convertView,
 				ViewGroup parent) {
 			View row = getLayoutInflater().inflate(R.layout.spinner_drop,
 					parent, false);

@@ -29,7 +29,7 @@ public class LookupAdapter extends ArrayAdapter<LookupInfo> {
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return getCustomView1(position, convertView, parent);
+        return getCustomDropDownView(position, convertView, parent);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class LookupAdapter extends ArrayAdapter<LookupInfo> {
     /**
      * Drop-down rows use a separate layout and get no colour change.
      */
-    public View getCustomView1(int position, View convertView, ViewGroup parent) {
+    public View getCustomDropDownView(int position, View convertView, ViewGroup parent) {
         View row=((AppCompatActivity)ctx).getLayoutInflater().inflate(R.layout.spinner_row1, parent, false);
         TextView label=(TextView)row.findViewById(R.id.txtItem);
         label.setText(info.get(position).getName());

@@ -187,7 +187,7 @@ public class SearchRecycleViewAdapter extends RecyclerView.Adapter<SearchRecycle
     }
 
     /**
-     * Method to remove on Serch click events on view
+     * Method to remove on search click events on view
      */
     public void removeListener() {
         // Later taps still animate and count, but no callback is made until a listener is set

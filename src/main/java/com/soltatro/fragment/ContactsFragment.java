@@ -66,12 +66,12 @@ public class ContactsFragment extends Fragment implements CustomHeaderView.OnHea
         // until getServiceList runs again.
         serviceMap = new HashMap<Integer, String>();
 
-        IntentFilter filetr = new IntentFilter();
-        filetr.addAction("com.soltatro.refresh_data");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.soltatro.refresh_data");
         // Registered for the fragment's whole lifetime and removed in onDestroy, unlike reciever,
         // which is tied to the view.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-                rec, filetr);
+                rec, filter);
 
         DbManager.getInstance().openDatabase();
         if (AppUtils.checkInternetConnection(ctx)) {

@@ -234,7 +234,7 @@ public class FavoriteFragment extends Fragment  implements CustomHeaderView.OnHe
         // The adapter outlives the view across back-stack trips; it is only attached to the new
         // RecyclerView here, not rebuilt.
         if(mAdapter==null) {
-            mAdapter = new FavoriteCursorAdapter(ctx, curs, listenr);
+            mAdapter = new FavoriteCursorAdapter(ctx, curs, listener);
             if (mRecyclerView != null) {
                 mRecyclerView.setAdapter(mAdapter);
             }
@@ -315,7 +315,7 @@ public class FavoriteFragment extends Fragment  implements CustomHeaderView.OnHe
 
     }
 
-    FavoriteCursorAdapter.onclick listenr =new FavoriteCursorAdapter.onclick() {
+    FavoriteCursorAdapter.onclick listener =new FavoriteCursorAdapter.onclick() {
         @Override
         public void onClick(View v, int Pos) {
 
