@@ -362,29 +362,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public void onUpdateFailed() {
 
         // This rolls the switch back to lastCheck and the boxes back to the last confirmed state,
-        // which the preferences hold.
+        // which the preferences hold whichever control was touched.
         btnPush.setChecked(lastCheck);
-        if (lastClicked.equals(btnPush)) {
-            chkCommon.setChecked(AppPreferences.isCommon(SettingsActivity.this));
-            chkGeneral.setChecked(AppPreferences.isGeneral(SettingsActivity.this));
-            chkNew.setChecked(AppPreferences.isNewService(SettingsActivity.this));
-            chkFav.setChecked(AppPreferences.isFav(SettingsActivity.this));
-        } else if (lastClicked.equals(chkCommon)) {
-            // A single toggle undoes the toggle made in onClick before the request was sent.
-            chkCommon.toggle();
-        } else if (lastClicked.equals(chkNew)) {
-            chkNew.toggle();
-        } else if (lastClicked.equals(chkFav)) {
-            chkFav.toggle();
-        } else if (lastClicked.equals(chkGeneral)) {
-            chkGeneral.toggle();
-        }
-        // Preferences are rewritten after the rollback so they match the restored controls.
-        AppPreferences.setIsPush(SettingsActivity.this, btnPush.isChecked());
-        AppPreferences.setIsCommon(SettingsActivity.this, chkCommon.isChecked());
-        AppPreferences.setIsNewService(SettingsActivity.this, chkNew.isChecked());
-        AppPreferences.setIsFav(SettingsActivity.this, chkFav.isChecked());
-        AppPreferences.setIsGeneral(SettingsActivity.this, chkGeneral.isChecked());
+        chkCommon.setChecked(AppPreferences.isCommon(SettingsActivity.this));
+        chkGeneral.setChecked(AppPreferences.isGeneral(SettingsActivity.this));
+        chkNew.setChecked(AppPreferences.isNewService(SettingsActivity.this));
+        chkFav.setChecked(AppPreferences.isFav(SettingsActivity.this));
     }
 
     private void hideKeyboard(View view) {
