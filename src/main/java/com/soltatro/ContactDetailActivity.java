@@ -673,8 +673,8 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Builds a new rating dialog on each call and stores it in rateDialog. Submit stays disabled until a
-     * non-zero rating is picked, and the bar starts at the user's earlier rating.
+     * Builds a new rating dialog on each call and stores it in rateDialog. Submit stays disabled
+     * until a non-zero rating is picked, and the bar starts at the user's earlier rating.
      */
     private void doRate() {
         rateDialog = new Dialog(this);
@@ -1028,8 +1028,8 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Without a stored Twitter session it opens the login screen, whose result comes back to
-     * onActivityResult under TWITTER_LOGIN_REQUEST_CODE; with a session it builds the client from the saved tokens
-     * and posts textShare directly.
+     * onActivityResult under TWITTER_LOGIN_REQUEST_CODE; with a session it builds the client from
+     * the saved tokens and posts textShare directly.
      */
     private void shareOnTwitter() {
         if (!T4JTwitterLoginActivity.isConnected(ContactDetailActivity.this)){
@@ -1248,14 +1248,13 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Confirmation dialog for reporting the contact's tag; info must be set through setInfo before
-     * the dialog is shown, and is kept in the arguments for a recreated dialog.
+     * the dialog is shown; it is kept in the arguments, so a recreated dialog has it too.
      */
     public static class ReportFragment extends DialogFragment{
         ContactInfo info ;
 
 
         public void setInfo(ContactInfo i){
-            info = i;
             Bundle args = new Bundle();
             args.putSerializable("DAO", i);
             setArguments(args);
@@ -1270,8 +1269,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             View rootView = inflater.inflate(R.layout.custom_dialog, container, false);
-            if (info == null)
-                info = (ContactInfo) getArguments().getSerializable("DAO");
+            info = (ContactInfo) getArguments().getSerializable("DAO");
             // Window features must be requested before the dialog's content is set, which is why
             // this happens here and not later.
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
